@@ -292,7 +292,6 @@ public class BaseListFragment extends BaseFragment implements
 				} else {
 					refreshDataStop();
 				}
-				refresh = !refresh?true:false;
 			}
 		});
 
@@ -845,6 +844,7 @@ public class BaseListFragment extends BaseFragment implements
 				break;
 			case 6:
 				viewHolder.reprotImageView.setVisibility(View.GONE);
+				viewHolder.guid = feed.video.guid;
 
 				videoApplication.loadBitmapFromLocal(feed.video.guid,
 						viewHolder.videoImageView);

@@ -375,10 +375,8 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 					File file = new File(temp);
 					if (file.renameTo(new File(temp2 + "2.mp4"))) {
 					}
-					// The int casts apply before the multiply, so both cut points fall on whole
-					// seconds: 2.7 s becomes 2000 ms.
-					videoCliper.clip(temp2 + "2.mp4", temp, (int) timeLeft
-							* 1000, (int) timeRight * 1000);
+					videoCliper.clip(temp2 + "2.mp4", temp, (int) (timeLeft
+							* 1000), (int) (timeRight * 1000));
 					// The renamed source is removed only when the VM exits.
 					new File(temp2 + "2.mp4").deleteOnExit();
 					try {
@@ -412,9 +410,9 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	private double timeLeft;
 
 	private void onClickPlayButton() {
-		// Seeks to the left cut point, in whole seconds, before resuming.
+		// Seeks to the left cut point before resuming.
 		if (timeLeft > 0) {
-			mMediaPlayer.seekTo((int) timeLeft * 1000);
+			mMediaPlayer.seekTo((int) (timeLeft * 1000));
 		}
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 			mMediaPlayer.start();

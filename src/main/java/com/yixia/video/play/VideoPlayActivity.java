@@ -339,12 +339,12 @@ public class VideoPlayActivity extends YixiaBaseActivity {
 	 */
 	private void loadingDialog(int bufferSize) {
 		if (videoPlayActivity != null) {
-			if (bufferSize > 50) {
-				progressBarTextView.setText(getString(R.string.video_loading_tips3, bufferSize + "%"));
+			if (bufferSize > 90) {
+				progressBarTextView.setText(getString(R.string.video_loading_tips, bufferSize + "%"));
 			} else if (bufferSize > 70) {
 				progressBarTextView.setText(getString(R.string.video_loading_tips4, bufferSize + "%"));
-			} else if (bufferSize > 90) {
-				progressBarTextView.setText(getString(R.string.video_loading_tips, bufferSize + "%"));
+			} else if (bufferSize > 50) {
+				progressBarTextView.setText(getString(R.string.video_loading_tips3, bufferSize + "%"));
 			} else {
 				progressBarTextView.setText(getString(R.string.video_loading_tips2, bufferSize + "%"));
 			}

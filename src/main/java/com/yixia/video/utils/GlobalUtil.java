@@ -265,9 +265,8 @@ public class GlobalUtil {
 	}
 	
 	public static boolean shortcutExists(Context context,String packageName){
-		// Starts as true, so when no provider answers or a query throws, the caller treats the
-		// shortcut as present and does not add another.
-		boolean isExists = true;
+		// Starts as false, so when no provider answers or a query throws, the caller adds it.
+		boolean isExists = false;
 		Cursor cursor = null;
 		try {
 			ContentResolver contentResolver = context.getContentResolver();

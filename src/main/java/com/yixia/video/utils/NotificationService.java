@@ -65,7 +65,7 @@ public class NotificationService extends Service{
 			
 			AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 			alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}else{
 			messageHandler.sendEmptyMessage(MESSAGE_NOTIFY);

@@ -1,0 +1,84 @@
+package com.yixia.video.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AbsListView;
+
+import com.yixia.video.model.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeListsTest extends ServerTestBase {
+
+	private <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
+		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
+				.findFirst().get());
+	}
+
+	private static List<String> scids(BaseListFragment f) {
+		List<String> scids = new ArrayList<String>();
+		for (int i = 0; i < f.feedAdapter.getCount(); i++) {
+			scids.add(f.feedAdapter.getItem(i).scid);
+		}
+		return scids;
+	}
+
+	/** waits until the list got its last page (the footer goes) **/
+	private static void waitForEnd(BaseListFragment f) throws Exception {
+		waitFor(() -> f.mListView.getFooterViewsCount() == 0);
+	}
+
+	private void publish(User u, String scid) {
+		app.httpService.uploadVideo(u.token, scid, "title " + scid);
+	}
+
+	@Test
+	public void playingListShowsVideosOfAllUsersPagedByLastId() throws Exception {
+		User a = reg("a"), b = reg("b");
+		publish(a, "a1");
+		publish(b, "b1");
+		publish(b, "b2");
+		signIn(a);
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		PlayingFragment playing = fragment(home, PlayingFragment.class);
+		waitForEnd(playing);
+		assertEquals(List.of("b2", "b1", "a1"), scids(playing));
+
+		// pages of two; a video published between two pages must not shift the next page
+		playing.pageCount = 2;
+		publish(a, "a2");
+		playing.getTopRightImageButton().performClick();
+		waitFor(() -> playing.feedAdapter.getCount() == 2 && playing.hasNext);
+		publish(b, "b3");
+		while (playing.mListView.getFooterViewsCount() > 0) {
+			playing.mListView.setSelection(playing.mListView.getCount() - 1);
+			waitFor(() -> playing.mListView.getLastVisiblePosition() == playing.mListView.getCount() - 1);
+			playing.onScrollStateChanged(playing.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitFor(() -> playing.hasNext || playing.mListView.getFooterViewsCount() == 0);
+		}
+		assertEquals(List.of("a2", "b2", "b1", "a1"), scids(playing));
+	}
+
+	@Test
+	public void saveListShowsOnlyFollowedUsersVideos() throws Exception {
+		User a = reg("a"), b = reg("b"), c = reg("c");
+		app.httpService.follow(a.token, b.suid);
+		publish(b, "b1");
+		publish(c, "c1");
+		publish(b, "b2");
+		signIn(a);
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		SaveFragment save = fragment(home, SaveFragment.class);
+		waitForEnd(save);
+		assertEquals(List.of("b2", "b1"), scids(save));
+		assertEquals("b", save.feedAdapter.getItem(0).user.nick);
+	}
+}

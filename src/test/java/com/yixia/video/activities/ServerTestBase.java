@@ -1,0 +1,71 @@
+package com.yixia.video.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.yixia.stubserver.StubServer;
+import com.yixia.video.application.VideoApplication;
+import com.yixia.video.model.User;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the server stand-in on a free port and points the app at it.
+ */
+public abstract class ServerTestBase {
+
+	protected StubServer server;
+	protected VideoApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		app = VideoApplication.getInstance();
+		pointAt(server);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void pointAt(StubServer s) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("server_url", s.baseUrl()).commit();
+	}
+
+	/** a user registered through the app's own service **/
+	protected User reg(String nick) {
+		User u = new User();
+		u.init();
+		u.nick = nick;
+		app.httpService.reg(String.valueOf(System.currentTimeMillis()), u);
+		return u;
+	}
+
+	/** u is the signed-in user **/
+	protected void signIn(User u) {
+		app.user = u;
+		app.save(u);
+	}
+
+	/** runs the main looper until done holds (tasks finish on real threads) **/
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -7,12 +7,18 @@ import java.io.IOException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * The HTTP client HttpManager opens for each request, over Apache HttpClient 4.5: it sends the
- * given user agent and gives up after 20 seconds without a connection or an answer.
+ * given user agent and gives up after 20 seconds without a connection or an answer. It speaks
+ * plain http, which is all the app's server uses.
  */
 public final class AndroidHttpClient {
 
@@ -28,7 +34,14 @@ public final class AndroidHttpClient {
 		RequestConfig config = RequestConfig.custom()
 				.setConnectTimeout(SOCKET_TIMEOUT)
 				.setSocketTimeout(SOCKET_TIMEOUT).build();
+		// Plain http only: the builder's own connection manager would load the SSL socket factory,
+		// whose hostname verifiers clash with the framework's older org.apache.http.conn.ssl.
+		Registry<ConnectionSocketFactory> schemes = RegistryBuilder
+				.<ConnectionSocketFactory> create()
+				.register("http", PlainConnectionSocketFactory.getSocketFactory())
+				.build();
 		return new AndroidHttpClient(HttpClientBuilder.create()
+				.setConnectionManager(new BasicHttpClientConnectionManager(schemes))
 				.setUserAgent(userAgent).setDefaultRequestConfig(config)
 				.build());
 	}

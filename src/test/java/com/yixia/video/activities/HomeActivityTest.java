@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yixia.stubserver.StubServer;
 import com.yixia.video.application.VideoApplication;
 import com.yixia.video.model.User;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
@@ -32,47 +30,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends ServerTestBase {
 
-	private StubServer server;
-	private VideoApplication app;
 	private ActivityController<HomeActivity> home;
 
 	@Before
-	public void setUp() throws Exception {
-		server = StubServer.start(0);
-		app = VideoApplication.getInstance();
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("server_url", server.baseUrl()).commit();
-		app.user = register("viewer");
+	public void signInViewer() {
+		signIn(reg("viewer"));
 	}
 
 	@After
-	public void tearDown() {
+	public void destroyHome() {
 		// the static homeActivity must not outlive the test
 		if (home != null) home.pause().stop().destroy();
-		server.stop();
-	}
-
-	private User register(String nick) {
-		User user = new User();
-		user.nick = nick;
-		app.httpService.reg(String.valueOf(System.currentTimeMillis()), user);
-		assertEquals(200, user.status);
-		return user;
-	}
-
-	/** runs the main looper until the condition holds, while AsyncTasks work in the background */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(25);
-		}
-		fail("timed out");
 	}
 
 	private Fragment tab(int position) {
@@ -85,6 +57,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	@SuppressWarnings("removal")
 	public void showsThreeTabsAndExitsOnSecondBack() throws Exception {
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity activity = home.get();
@@ -132,12 +105,12 @@ public class HomeActivityTest {
 
 	@Test
 	public void feedAvatarOpensThatUsersPage() throws Exception {
-		final User owner = register("owner");
+		User owner = reg("owner");
 		assertTrue(app.httpService.uploadVideo(owner.token, "scid-owner-1", "clip"));
 
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
-		final ListView list = (ListView) tab(0).getView().findViewById(R.id.list_view);
-		final View[] avatar = new View[1];
+		ListView list = (ListView) tab(0).getView().findViewById(R.id.list_view);
+		View[] avatar = new View[1];
 		waitFor(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				avatar[0] = list.getChildAt(i).findViewById(R.id.mixed_feed_author_photo);
@@ -154,7 +127,7 @@ public class HomeActivityTest {
 
 		ActivityController<HeActivity> he = Robolectric.buildActivity(HeActivity.class, intent).setup();
 		assertSame(he.get(), HeActivity.heActivity);
-		final Fragment page = he.get().getSupportFragmentManager().findFragmentByTag("he");
+		Fragment page = he.get().getSupportFragmentManager().findFragmentByTag("he");
 		assertTrue(page instanceof MyFragment);
 		// the header shows the other user's nick once the page loaded
 		waitFor(() -> "owner".equals(title(page)));

@@ -1,0 +1,155 @@
+package com.yixia.video.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.yixia.video.application.VideoApplication;
+import com.yixia.video.model.FeedModel;
+import com.yixia.video.model.User;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.yixia.videoeditor.nyx.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalVideoJobTest extends ServerTestBase {
+
+	private UtilityAdapter engine;
+	private User me;
+	private File clip;
+
+	@Before
+	public void setUp() throws Exception {
+		engine = VideoApplication.utilityAdapter;
+		me = reg("maker");
+		signIn(me);
+		// read from the source tree: test resources are filtered
+		clip = new File(app.getCacheDir(), "clip.mp4");
+		Files.copy(new File("src/test/resources/com/yixia/video/activities/clip.mp4").toPath(), clip.toPath());
+	}
+
+	private FeedModel localRow(String guid) {
+		for (FeedModel feed : app.httpService.videoFromLocalWithFeed(1, Integer.MAX_VALUE, engine)) {
+			if (guid.equals(feed.video.guid)) return feed;
+		}
+		return null;
+	}
+
+	private static <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
+		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
+				.findFirst().get());
+	}
+
+	@Test
+	public void importFromPlayingMenuOpensPreviewAndBackDeletesTheVideo() throws Exception {
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		PlayingFragment playing = fragment(home, PlayingFragment.class);
+		playing.getTopLeftImageButton().performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.video_import_local_layout).performClick();
+		IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+		waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		Intent preview = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(RecordPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		String guid = preview.getStringExtra("guid");
+		assertEquals(app.mCurLiveGuid, guid);
+		assertEquals(RecordPreviewActivity.VIDEO_TYPE_IMPORT, preview.getIntExtra("videoType", -1));
+		File file = new File(engine.JobOperation(guid, 8, "filename"));
+		assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals(0, localRow(guid).video.status);
+
+		// back from the preview drops the imported video; an import does not return to the camera
+		RecordPreviewActivity previewActivity = Robolectric.buildActivity(RecordPreviewActivity.class, preview)
+				.setup().get();
+		while (shadowOf(previewActivity).getNextStartedActivity() != null);
+		previewActivity.onBackPressed();
+		assertFalse(file.exists());
+		assertNull(localRow(guid));
+		assertEquals("", engine.JobOperation(guid, 8, "filename"));
+		assertNull(app.mCurLiveGuid);
+		assertNull(shadowOf(previewActivity).getNextStartedActivity());
+	}
+
+	@Test
+	public void uploadFromMyRowPausesContinuesAndEndsPublished() throws Exception {
+		String guid = engine.ImportFile(clip.getPath());
+		engine.JobOperation(guid, 9, "my clip");
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		home.mPager.setCurrentItem(2);
+		MyFragment my = fragment(home, MyFragment.class);
+		ListView list = my.mListView;
+		View[] row = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView title = (TextView) list.getChildAt(i).findViewById(R.id.video_title);
+				if (title != null && "my clip".equals(title.getText().toString())) {
+					row[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		TextView button = (TextView) row[0].findViewById(R.id.upstatus);
+		ProgressBar bar = (ProgressBar) row[0].findViewById(R.id.upprogress);
+		TextView tip = (TextView) row[0].findViewById(R.id.tipupload);
+		assertEquals(my.getString(R.string.upload), button.getText().toString());
+
+		button.performClick();
+		assertEquals(my.getString(R.string.pause), button.getText().toString());
+		waitFor(() -> bar.getProgress() == 25 && "25％".equals(tip.getText().toString()));
+
+		// a pause holds the upload where it is
+		button.performClick();
+		assertEquals(my.getString(R.string.continue_upload), button.getText().toString());
+		waitFor(() -> localRow(guid).video.status == 4);
+		int held = localRow(guid).video.upProcess;
+		Thread.sleep(700);
+		assertEquals(held, localRow(guid).video.upProcess);
+
+		button.performClick();
+		String[] scid = new String[1];
+		waitFor(() -> {
+			scid[0] = engine.JobOperation(guid, 8, "uploadtoken");
+			return scid[0].length() > 0;
+		});
+		FeedModel done = localRow(guid);
+		assertEquals(3, done.video.status);
+		assertEquals(100, done.video.upProcess);
+		// published with the engine's token; the My list swaps the local row for the server's
+		waitFor(() -> {
+			boolean local = false, published = false;
+			for (int i = 0; i < my.feedAdapter.getCount(); i++) {
+				FeedModel feed = my.feedAdapter.getItem(i);
+				local |= feed.video != null && guid.equals(feed.video.guid);
+				published |= scid[0].equals(feed.scid);
+			}
+			return published && !local;
+		});
+		assertTrue(app.httpService.userVideo(me.token, me.suid, 1, 20, me).stream()
+				.anyMatch(f -> scid[0].equals(f.scid) && "my clip".equals(f.title)));
+	}
+}

@@ -641,10 +641,13 @@ JNIEXPORT jstring JNICALL JNIFN(StatusDispatch)(JNIEnv *env, jobject obj, jint t
 JNIEXPORT jstring JNICALL JNIFN(ImportFile)(JNIEnv *env, jobject obj, jstring localfilename)
 {
 	char *from = jstr(env, localfilename);
-	video_t *v = new_video(1);
+	video_t *v;
 	jstring r = NULL;
 
 	(void)obj;
+	pthread_mutex_lock(&lock);
+	v = new_video(1);
+	pthread_mutex_unlock(&lock);
 	/* the copy runs outside the lock: the video is not listed until it is done */
 	if (copy_file(from, v->file)) {
 		pthread_mutex_lock(&lock);

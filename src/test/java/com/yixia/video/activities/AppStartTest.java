@@ -21,11 +21,16 @@ import com.yixia.videoeditor.nyx.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app the way the phone does (README: the start command): the launcher activity of
@@ -35,6 +40,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends ServerTestBase {
 
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	/** a fresh process: no Home left behind by an earlier test in this JVM **/
+	@Before
+	public void freshProcess() {
+		HomeActivity.homeActivity = null;
+	}
+
+	/** later tests in this JVM see no screen of this one **/
+	@After
+	public void closeScreens() {
+		for (ActivityController<? extends Activity> controller : started) {
+			controller.pause().stop().destroy();
+		}
+	}
+
 	private Activity launch() throws Exception {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return show(intent);
@@ -43,7 +64,9 @@ public class AppStartTest extends ServerTestBase {
 	private Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		Activity activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shoot(activity);
 	}

@@ -50,14 +50,15 @@ public class FollowTest extends ServerTestBase {
 		assertFalse(follow.isChecked());
 
 		follow.performClick();
-		waitFor(() -> follow.isChecked());
+		waitFor(() -> ShadowToast.showedToast(he.getString(R.string.save_success)));
+		assertTrue(follow.isChecked());
 		assertEquals(List.of("b"), follows(a));
 
 		// unchecking asks first; only OK removes the follow
 		follow.performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> he.getString(R.string.remove_follow_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(he.getString(R.string.remove_follow_success)));
 		assertFalse(follow.isChecked());
 		assertEquals(List.of(), follows(a));
 	}
@@ -72,7 +73,7 @@ public class FollowTest extends ServerTestBase {
 				.putExtra("is_self", true);
 		ManageSaveActivity manage = Robolectric.buildActivity(ManageSaveActivity.class, intent).setup().get();
 		ListView list = manage.getListView();
-		waitFor(() -> list.getChildCount() > 2);
+		waitFor(() -> list.getChildCount() == 2);
 		for (int i = 0; i < 2; i++) {
 			View row = list.getChildAt(i);
 			CheckBox keep = (CheckBox) row.findViewById(R.id.checkBox);
@@ -83,7 +84,7 @@ public class FollowTest extends ServerTestBase {
 		}
 		manage.findViewById(R.id.right_imageview).performClick();
 		waitFor(() -> manage.isFinishing());
-		assertEquals(manage.getString(R.string.toast_request_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(manage.getString(R.string.toast_request_ok)));
 		assertEquals(List.of("c"), follows(a));
 	}
 }

@@ -55,15 +55,16 @@ public class HomeListsTest extends ServerTestBase {
 		// pages of two; a video published between two pages must not shift the next page
 		playing.pageCount = 2;
 		publish(a, "a2");
-		playing.getTopRightImageButton().performClick();
+		playing.refreshData();
 		waitFor(() -> playing.feedAdapter.getCount() == 2 && playing.hasNext);
 		publish(b, "b3");
-		while (playing.mListView.getFooterViewsCount() > 0) {
+		for (int pages = 2; pages <= 3; pages++) {
 			playing.mListView.setSelection(playing.mListView.getCount() - 1);
 			waitFor(() -> playing.mListView.getLastVisiblePosition() == playing.mListView.getCount() - 1);
 			playing.onScrollStateChanged(playing.mListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor(() -> playing.hasNext || playing.mListView.getFooterViewsCount() == 0);
 		}
+		assertEquals(0, playing.mListView.getFooterViewsCount());
 		assertEquals(List.of("a2", "b2", "b1", "a1"), scids(playing));
 	}
 

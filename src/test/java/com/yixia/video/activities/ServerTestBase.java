@@ -9,6 +9,7 @@ import com.yixia.stubserver.StubServer;
 import com.yixia.video.application.VideoApplication;
 import com.yixia.video.model.User;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,11 +55,14 @@ public abstract class ServerTestBase {
 		app.save(u);
 	}
 
-	/** runs the main looper until done holds (tasks finish on real threads) **/
+	/**
+	 * runs the main looper, its clock going on in steps of 20 ms (layout passes, delayed
+	 * messages), until done holds: tasks finish on real threads
+	 */
 	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}

@@ -2,6 +2,7 @@ package com.yixia.video.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class SettingNameAndHeaderActivityTest extends ServerTestBase {
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(activity.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.register_success)));
 		assertEquals("小明abc", saved().getString(User.TOKEN.NICK_YIXIA.toString(), null));
 		assertEquals(32, saved().getString(User.TOKEN.TOKEN_YIXIA.toString(), "").length());
 		// the avatar went up and is served at the user's icon address
@@ -69,7 +70,7 @@ public class SettingNameAndHeaderActivityTest extends ServerTestBase {
 		((EditText) activity.findViewById(R.id.nick_edittext)).setText("abcdefghijkl");
 		activity.findViewById(R.id.ok_button).performClick();
 		String error = activity.getString(R.string.upload_header_error_text);
-		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast(error));
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertNull(saved().getString(User.TOKEN.TOKEN_YIXIA.toString(), null));

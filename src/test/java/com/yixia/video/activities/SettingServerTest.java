@@ -2,6 +2,7 @@ package com.yixia.video.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -21,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingServerTest extends ServerTestBase {
 
@@ -39,7 +38,7 @@ public class SettingServerTest extends ServerTestBase {
 		((CheckBox) feedback.findViewById(R.id.checkBox3)).setChecked(true);
 		feedback.findViewById(R.id.right_imageview).performClick();
 		waitFor(() -> feedback.isFinishing());
-		assertEquals(feedback.getString(R.string.post_idea_content_send_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(feedback.getString(R.string.post_idea_content_send_success)));
 		Map<String, String> sent = server.feedback.get(0);
 		assertEquals("too slow", sent.get("content"));
 		assertEquals("1,3", sent.get("types"));
@@ -60,19 +59,23 @@ public class SettingServerTest extends ServerTestBase {
 		try {
 			pointAt(newer);
 			clickRow(setting, R.string.setting_version_text);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(setting.getString(R.string.latest_version_if_update), shadowOf(update).getTitle().toString());
-			update.dismiss();
+			String update = setting.getString(R.string.latest_version_if_update);
+			waitFor(() -> update.equals(dialogText(true)));
+			assertEquals("Version 2", dialogText(false));
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		} finally {
 			newer.stop();
 		}
 
 		pointAt(server);
-		ShadowAlertDialog.reset();
 		clickRow(setting, R.string.setting_version_text);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(setting.getString(R.string.latest_version),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		String latest = setting.getString(R.string.latest_version);
+		waitFor(() -> latest.equals(dialogText(false)));
+	}
+
+	/** title or message of the latest dialog **/
+	private static String dialogText(boolean title) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(title ? shadowOf(d).getTitle() : shadowOf(d).getMessage());
 	}
 }

@@ -95,6 +95,9 @@ public class AppStartTest extends ServerTestBase {
 	public void firstStartShowsHelpGuideThenNameAndHeaderScreen() throws Exception {
 		Activity splash = launch();
 		assertEquals(SplashActivity.class, splash.getClass());
+		// the first start asks the launcher for a shortcut
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count());
 		Intent guide = passSplash(splash);
 		assertEquals(HelpActivity.class.getName(), guide.getComponent().getClassName());
 		Activity help = show(guide);

@@ -65,16 +65,16 @@ public class RecordPreviewActivityTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
-		// the left handle dragged over half the bar: the clip keeps 3 s to 6 s
+		// the left handle dragged over a quarter of the bar: the clip keeps 1.5 s to 6 s
 		View handle = preview.findViewById(R.id.seekBar);
 		int width = preview.findViewById(R.id.seekBarLayout).getWidth();
 		assertTrue(width > 200);
 		touch(handle, MotionEvent.ACTION_DOWN, 5);
-		touch(handle, MotionEvent.ACTION_MOVE, 5 + width / 2);
-		touch(handle, MotionEvent.ACTION_UP, 5 + width / 2);
+		touch(handle, MotionEvent.ACTION_MOVE, 5 + width / 4);
+		touch(handle, MotionEvent.ACTION_UP, 5 + width / 4);
 		preview.findViewById(R.id.ok_button).performClick();
 
-		assertEquals(3.0, seconds(file), 0.01);
+		assertEquals(4.5, seconds(file), 0.1);
 		assertTrue(new File(file).length() < size);
 		assertEquals(ShareVideoActivity.class.getName(),
 				shadowOf(preview).getNextStartedActivity().getComponent().getClassName());

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -102,7 +102,7 @@ public class ListTabsTest extends ServerTestBase {
 
 		// the countdown shows the time left until the finish and goes on each second
 		View row = firstRow(playing);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		String shown = ((TextView) row.findViewById(R.id.finish_time)).getText().toString();
 		long left = (playing.feedAdapter.getItem(0).finishTime * 1000L - System.currentTimeMillis()) / 1000L;
 		assertTrue(shown, shown.equals(Utils.getLeftTimeString(left)) || shown.equals(Utils.getLeftTimeString(left + 1)));
@@ -130,7 +130,8 @@ public class ListTabsTest extends ServerTestBase {
 		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(home.getString(R.string.report_video_author), shadowOf(report).getMessage().toString());
 		report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(home.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast(home.getString(R.string.report_success)));
 	}
 
 	@Test
@@ -190,7 +191,7 @@ public class ListTabsTest extends ServerTestBase {
 		server.stop();
 		server = StubServer.start(0, 2);
 		pointAt(server);
-		signedIn();
+		app.httpService.uploadVideo(signedIn().token, "v1", "title");
 		// a fresh process on Wi-Fi (the automatic check offers updates on Wi-Fi only)
 		Field asked = BaseListFragment.class.getDeclaredField("requestNewVersion");
 		asked.setAccessible(true);
@@ -204,9 +205,6 @@ public class ListTabsTest extends ServerTestBase {
 		waitFor(() -> updateDialogs(home) == 1);
 
 		// later loads (a reload, the My tab) ask no more
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			d.dismiss();
-		}
 		playing.refreshData();
 		home.mPager.setCurrentItem(2);
 		waitFor(() -> playing.mListView.getFooterViewsCount() == 0);

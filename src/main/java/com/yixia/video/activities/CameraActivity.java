@@ -871,14 +871,14 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 		// encoder modes: 33 live, 36 signed video, 32 camera
 		if(videoMode == VIDEO_MODE_LIVE) {
 			String ret = camparser.startEncode(33, (int)azimuth,(int)pitch, (int)roll);
-	        if (ret == "" || ret == null) {
+	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        } else {
 	        	excResult = true;
 	        }
 		} else if(videoMode == VIDEO_MODE_VIDEO_SIGNED) {
 			String ret = camparser.startEncode(36, (int)azimuth,(int)pitch, (int)roll);
-	        if (ret == "" || ret == null) {
+	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        }
 	        else
@@ -887,7 +887,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	        }
 	    } else {
 	        String ret = camparser.startEncode(32, (int)azimuth,(int)pitch, (int)roll);
-	        if (ret == "" || ret == null) {
+	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        }
 	        else

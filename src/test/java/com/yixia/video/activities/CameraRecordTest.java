@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.yixia.video.application.VideoApplication;
+import com.yixia.video.utils.Constants;
 import com.yixia.videoeditor.camera.CameraParser;
 import com.yixia.videoeditor.nyx.R;
 
@@ -86,6 +87,22 @@ public class CameraRecordTest extends ServerTestBase {
 		String file = VideoApplication.utilityAdapter.JobOperation(guid, 8, "filename");
 		assertEquals(frame.length, new File(file).length());
 		assertEquals("3", VideoApplication.utilityAdapter.JobOperation(guid, 8, "length"));
+	}
+
+	@Test
+	public void aRecordingTheEngineCannotStartLeavesTheCameraReady() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CameraActivity camera = open();
+		// the engine's video folder is gone, so it can't open the file
+		File videos = new File(Constants.SDCARDPATH + "/DCIM/Camera/Yixia/");
+		for (File f : videos.listFiles()) {
+			f.delete();
+		}
+		assertTrue(videos.delete());
+		View record = camera.findViewById(R.id.recorder_button);
+		record.performClick();
+		assertTrue(record.isEnabled());
+		assertEquals(View.GONE, camera.findViewById(R.id.elapsed_time_rect).getVisibility());
 	}
 
 	@Test

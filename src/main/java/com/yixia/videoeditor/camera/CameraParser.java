@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
 import android.hardware.Camera.CameraInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.yixia.video.utils.GlobalUtil;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yixia.videoeditor.nyx.R;
 
@@ -202,10 +202,10 @@ public class CameraParser implements ICameraParser, SurfaceHolder.Callback, Came
 	@Override
 	public int getStorageStatus(boolean refresh) {
 		if (refresh || storageStatus < 0) {
-			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			if (!GlobalUtil.isSDCardMounted()) {
 				storageStatus = 2;
 			} else {
-				long free = Environment.getExternalStorageDirectory().getUsableSpace();
+				long free = GlobalUtil.getSDCardFreespace();
 				storageStatus = free < STORAGE_NONE ? 2 : free < STORAGE_LOW ? 1 : 0;
 			}
 		}

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraRecordTest extends ServerTestBase {
@@ -49,6 +50,12 @@ public class CameraRecordTest extends ServerTestBase {
 		return (Camera) field.get(VideoApplication.camparser);
 	}
 
+	/** an SD card with 400 MB free **/
+	private static void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
 	private static CameraActivity open() {
 		return Robolectric.buildActivity(CameraActivity.class,
 				new Intent(VideoApplication.getInstance(), CameraActivity.class).putExtra("videoMode", 2)).setup().get();
@@ -56,7 +63,7 @@ public class CameraRecordTest extends ServerTestBase {
 
 	@Test
 	public void recordsAtLeastThreeSecondsThenOpensThePreviewOfTheNewVideo() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountCard();
 		CameraActivity camera = open();
 		final View record = camera.findViewById(R.id.recorder_button);
 		final TextView elapsed = (TextView) camera.findViewById(R.id.elapsed_time_text);
@@ -91,7 +98,7 @@ public class CameraRecordTest extends ServerTestBase {
 
 	@Test
 	public void aRecordingTheEngineCannotStartLeavesTheCameraReady() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mountCard();
 		CameraActivity camera = open();
 		// the engine's video folder is gone, so it can't open the file
 		File videos = new File(Constants.SDCARDPATH + "/DCIM/Camera/Yixia/");

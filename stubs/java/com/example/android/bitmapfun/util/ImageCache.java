@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.LruCache;
 
+import com.yixia.video.utils.Utils;
+
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -62,7 +60,7 @@ public class ImageCache {
 
 	/** The file that holds (or will hold) the data for key; null once the cache is closed. **/
 	synchronized File getDiskCacheFile(String key) {
-		return mDiskCacheDir == null ? null : new File(mDiskCacheDir, hashKey(key));
+		return mDiskCacheDir == null ? null : new File(mDiskCacheDir, Utils.hashKeyForDisk(key));
 	}
 
 	/** Deletes the oldest files until the folder fits in DISK_CACHE_SIZE. **/
@@ -93,14 +91,5 @@ public class ImageCache {
 	synchronized void close() {
 		flush();
 		mDiskCacheDir = null;
-	}
-
-	private static String hashKey(String key) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(key.hashCode());
-		}
 	}
 }

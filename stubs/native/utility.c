@@ -3,23 +3,29 @@
  * com.yixia.videoeditor.adapter.UtilityAdapter loads: the capture encoder, the store of local
  * videos and the uploader. A plain replacement written from the Java callers, not the engine:
  * a recording is the raw preview frames appended to <video dir>/<guid>.mp4, an import is a copy
- * of the file, the local videos live in memory, and the uploader only counts the progress of an
- * upload on a worker thread. Statuses (act, status, msg, msg2) go to a queue that StatusDispatch
- * hands out. All state is guarded by one mutex.
+ * of the file, the local videos live in memory, and the uploader, on a worker thread, sends a
+ * video's file as the body of one HTTP POST to <UTILITY_UPLOAD_URL>video/file.json (default
+ * http://127.0.0.1:8765/), in parts, and keeps the scid the server answers. Statuses (act, status,
+ * msg, msg2) go to a queue that StatusDispatch hands out. All state is guarded by one mutex.
  */
 #include <jni.h>
+#include <netdb.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
+#include <sys/time.h>
 #include <time.h>
 #include <unistd.h>
 
 #define JNIFN(name) Java_com_yixia_videoeditor_adapter_UtilityAdapter_##name
 
-/* pause between two progress steps of an upload */
+/* pause between two parts of an upload */
 #define UPLOAD_STEP_US 250000
+/* an upload's body goes in this many parts */
+#define UPLOAD_PARTS 10
 
 /* upload statuses (STATUS_UPLOADSTATUS_*) */
 #define UP_NONE 0
@@ -33,6 +39,13 @@ typedef struct status {
 	struct status *next;
 } status_t;
 
+/* an upload under way: the open request and how far its body went */
+typedef struct upload {
+	int sock;
+	FILE *in;
+	long long size, sent;
+} upload_t;
+
 typedef struct video {
 	char guid[40];
 	char scid[40];
@@ -42,6 +55,7 @@ typedef struct video {
 	int status;		/* UP_* */
 	int progress;	/* percent uploaded */
 	long long created;	/* ms since 1970 */
+	upload_t *up;	/* the request being sent, held over a pause; NULL when none */
 	struct video *next;
 } video_t;
 
@@ -209,8 +223,20 @@ static video_t *new_video(int type)
 	return v;
 }
 
+static void free_upload(upload_t *u)
+{
+	if (u == NULL)
+		return;
+	if (u->sock >= 0)
+		close(u->sock);
+	if (u->in)
+		fclose(u->in);
+	free(u);
+}
+
 static void free_video(video_t *v)
 {
+	free_upload(v->up);
 	free(v->file);
 	free(v->title);
 	free(v->share);
@@ -252,10 +278,129 @@ static video_t *next_upload(void)
 	return found;
 }
 
+static int send_all(int sock, const char *p, size_t n)
+{
+	while (n > 0) {
+		ssize_t r = send(sock, p, n, MSG_NOSIGNAL);
+		if (r <= 0)
+			return 0;
+		p += r;
+		n -= (size_t)r;
+	}
+	return 1;
+}
+
+/*
+ * connects to <UTILITY_UPLOAD_URL>video/file.json and sends the head of a POST whose body is
+ * file; NULL when the file can't be read or the server can't be reached
+ */
+static upload_t *open_upload(const char *file)
+{
+	const char *url = getenv("UTILITY_UPLOAD_URL"), *path;
+	char host[256], port[16] = "80", head[1024], *colon;
+	struct addrinfo hints = { 0 }, *found, *a;
+	struct timeval timeout = { 30, 0 };
+	upload_t *u;
+	size_t n;
+	int sock = -1;
+	FILE *in = fopen(file, "rb");
+
+	if (in == NULL)
+		return NULL;
+	if (url == NULL || *url == 0)
+		url = "http://127.0.0.1:8765/";
+	if (strncmp(url, "http://", 7) == 0)
+		url += 7;
+	path = url + strcspn(url, "/");
+	n = (size_t)(path - url);
+	snprintf(host, sizeof host, "%.*s", (int)n, url);
+	colon = strchr(host, ':');
+	if (colon) {
+		snprintf(port, sizeof port, "%s", colon + 1);
+		*colon = 0;
+	}
+	hints.ai_socktype = SOCK_STREAM;
+	if (getaddrinfo(host, port, &hints, &found) == 0) {
+		for (a = found; a && sock < 0; a = a->ai_next) {
+			sock = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+			if (sock >= 0 && connect(sock, a->ai_addr, a->ai_addrlen) != 0) {
+				close(sock);
+				sock = -1;
+			}
+		}
+		freeaddrinfo(found);
+	}
+	if (sock < 0) {
+		fclose(in);
+		return NULL;
+	}
+	setsockopt(sock, SOL_SOCKET, SO_RCVTIMEO, &timeout, sizeof timeout);
+	u = calloc(1, sizeof *u);
+	u->sock = sock;
+	u->in = in;
+	fseek(in, 0, SEEK_END);
+	u->size = ftell(in);
+	fseek(in, 0, SEEK_SET);
+	n = (size_t)snprintf(head, sizeof head, "POST %s%svideo/file.json HTTP/1.1\r\nHost: %s:%s\r\n"
+			"Content-Type: video/mp4\r\nContent-Length: %lld\r\nConnection: close\r\n\r\n",
+			path, (*path && path[strlen(path) - 1] == '/') ? "" : "/", host, port, u->size);
+	if (n >= sizeof head || !send_all(sock, head, n)) {
+		free_upload(u);
+		return NULL;
+	}
+	return u;
+}
+
+/* reads the server's answer to a sent clip and takes its scid; 0 when it refused */
+static int read_answer(int sock, char *scid, size_t size)
+{
+	char answer[4096], *s, *e;
+	size_t len = 0;
+	ssize_t r;
+
+	while (len < sizeof answer - 1 && (r = recv(sock, answer + len, sizeof answer - 1 - len, 0)) > 0)
+		len += (size_t)r;
+	answer[len] = 0;
+	if (strncmp(answer, "HTTP/1.", 7) != 0 || strncmp(answer + 8, " 200", 4) != 0
+			|| strstr(answer, "\"status\":200") == NULL || (s = strstr(answer, "\"scid\":\"")) == NULL)
+		return 0;
+	s += 8;
+	e = strchr(s, '"');
+	if (e == NULL || e == s || (size_t)(e - s) >= size)
+		return 0;
+	memcpy(scid, s, (size_t)(e - s));
+	scid[e - s] = 0;
+	return 1;
+}
+
+/*
+ * sends the next part of the body, and the server's answer once all of it went:
+ * 0 parts remain, 1 done with the scid, -1 failed
+ */
+static int upload_part(upload_t *u, char *scid, size_t size)
+{
+	char chunk[65536];
+	long long left = (u->size + UPLOAD_PARTS - 1) / UPLOAD_PARTS;
+
+	while (left > 0 && u->sent < u->size) {
+		size_t got = fread(chunk, 1, left < (long long)sizeof chunk ? (size_t)left : sizeof chunk, u->in);
+		if (got == 0 || !send_all(u->sock, chunk, got))
+			return -1;
+		u->sent += (long long)got;
+		left -= (long long)got;
+	}
+	if (u->sent < u->size)
+		return 0;
+	return read_answer(u->sock, scid, size) ? 1 : -1;
+}
+
 static void *upload_worker(void *arg)
 {
-	char guid[40];
+	char guid[40], scid[40];
+	char *file;
+	upload_t *up;
 	video_t *v;
+	int r;
 
 	(void)arg;
 	pthread_mutex_lock(&lock);
@@ -266,20 +411,50 @@ static void *upload_worker(void *arg)
 			continue;
 		}
 		strcpy(guid, v->guid);
+		if (v->up) {
+			/* the pause between two parts; the upload may be paused or dropped meanwhile */
+			pthread_mutex_unlock(&lock);
+			usleep(UPLOAD_STEP_US);
+			pthread_mutex_lock(&lock);
+			v = find_video(guid);
+			if (v == NULL || v->status != UP_WAIT || !uploader_running)
+				continue;
+		}
+		/* the worker holds the request while it sends a part; between parts the video holds it */
+		up = v->up;
+		v->up = NULL;
+		file = strdup(v->file);
 		pthread_mutex_unlock(&lock);
-		usleep(UPLOAD_STEP_US);
+		if (up == NULL)
+			up = open_upload(file);
+		r = up ? upload_part(up, scid, sizeof scid) : -1;
+		free(file);
 		pthread_mutex_lock(&lock);
-		/* paused, deleted or stopped meanwhile: the step is not counted */
 		v = find_video(guid);
-		if (v == NULL || v->status != UP_WAIT || !uploader_running)
+		if (v == NULL) {
+			free_upload(up);
 			continue;
-		v->progress += 25;
-		push_status_int(5, 1, guid, v->progress);
-		if (v->progress >= 100) {
+		}
+		if (r == 0) {
+			v->up = up;
+			v->progress = (int)(up->sent * 100 / up->size);
+			push_status_int(5, 1, guid, v->progress);
+		} else if (r == 1) {
+			free_upload(up);
 			v->progress = 100;
 			v->status = UP_FINISH;
-			make_id(v->scid, sizeof v->scid);
+			snprintf(v->scid, sizeof v->scid, "%s", scid);
+			push_status_int(5, 1, guid, 100);
 			push_status_int(5, 2, guid, UP_FINISH);
+		} else {
+			/* no server, or it refused: the upload stops as paused and starts over when continued */
+			free_upload(up);
+			v->progress = 0;
+			push_status_int(5, 1, guid, 0);
+			if (v->status == UP_WAIT) {
+				v->status = UP_PAUSE;
+				push_status_int(5, 2, guid, UP_PAUSE);
+			}
 		}
 		/* no hint text: the row shows the percentage, or drops a finished upload */
 		push_status(5, 0, guid, "");

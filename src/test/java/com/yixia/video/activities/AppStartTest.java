@@ -119,8 +119,8 @@ public class AppStartTest extends ServerTestBase {
 	@Test
 	public void startWithRegisteredUserOpensHomeOnPlayingList() throws Exception {
 		User author = reg("作者");
-		app.httpService.uploadVideo(author.token, "s1", "第一段");
-		app.httpService.uploadVideo(author.token, "s2", "第二段");
+		publish(author, "第一段");
+		publish(author, "第二段");
 		signIn(reg("观众"));
 		app.initUser();
 		// the guide was seen at an earlier start of this version

@@ -106,7 +106,7 @@ public class HomeActivityTest extends ServerTestBase {
 	@Test
 	public void feedAvatarOpensThatUsersPage() throws Exception {
 		User owner = reg("owner");
-		assertTrue(app.httpService.uploadVideo(owner.token, "scid-owner-1", "clip"));
+		publish(owner, "clip");
 
 		home = Robolectric.buildActivity(HomeActivity.class).setup();
 		ListView list = (ListView) tab(0).getView().findViewById(R.id.list_view);

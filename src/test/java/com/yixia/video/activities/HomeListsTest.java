@@ -1,6 +1,7 @@
 package com.yixia.video.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.AbsListView;
 
@@ -36,28 +37,26 @@ public class HomeListsTest extends ServerTestBase {
 		waitFor(() -> f.mListView.getFooterViewsCount() == 0);
 	}
 
-	private void publish(User u, String scid) {
-		app.httpService.uploadVideo(u.token, scid, "title " + scid);
-	}
-
 	@Test
 	public void playingListShowsVideosOfAllUsersPagedByLastId() throws Exception {
 		User a = reg("a"), b = reg("b");
-		publish(a, "a1");
-		publish(b, "b1");
-		publish(b, "b2");
+		String a1 = publish(a, "title a1");
+		String b1 = publish(b, "title b1");
+		String b2 = publish(b, "title b2");
+		// a clip the server never received can't be published
+		assertFalse(app.httpService.uploadVideo(a.token, "never-sent", "title x"));
 		signIn(a);
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		PlayingFragment playing = fragment(home, PlayingFragment.class);
 		waitForEnd(playing);
-		assertEquals(List.of("b2", "b1", "a1"), scids(playing));
+		assertEquals(List.of(b2, b1, a1), scids(playing));
 
 		// pages of two; a video published between two pages must not shift the next page
 		playing.pageCount = 2;
-		publish(a, "a2");
+		String a2 = publish(a, "title a2");
 		playing.refreshData();
 		waitFor(() -> playing.feedAdapter.getCount() == 2 && playing.hasNext);
-		publish(b, "b3");
+		String b3 = publish(b, "title b3");
 		for (int pages = 2; pages <= 3; pages++) {
 			playing.mListView.setSelection(playing.mListView.getCount() - 1);
 			waitFor(() -> playing.mListView.getLastVisiblePosition() == playing.mListView.getCount() - 1);
@@ -65,21 +64,21 @@ public class HomeListsTest extends ServerTestBase {
 			waitFor(() -> playing.hasNext || playing.mListView.getFooterViewsCount() == 0);
 		}
 		assertEquals(0, playing.mListView.getFooterViewsCount());
-		assertEquals(List.of("a2", "b2", "b1", "a1"), scids(playing));
+		assertEquals(List.of(a2, b2, b1, a1), scids(playing));
 	}
 
 	@Test
 	public void saveListShowsOnlyFollowedUsersVideos() throws Exception {
 		User a = reg("a"), b = reg("b"), c = reg("c");
 		app.httpService.follow(a.token, b.suid);
-		publish(b, "b1");
-		publish(c, "c1");
-		publish(b, "b2");
+		String b1 = publish(b, "title b1");
+		String c1 = publish(c, "title c1");
+		String b2 = publish(b, "title b2");
 		signIn(a);
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		SaveFragment save = fragment(home, SaveFragment.class);
 		waitForEnd(save);
-		assertEquals(List.of("b2", "b1"), scids(save));
+		assertEquals(List.of(b2, b1), scids(save));
 		assertEquals("b", save.feedAdapter.getItem(0).user.nick);
 	}
 }

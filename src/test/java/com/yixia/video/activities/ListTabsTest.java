@@ -26,6 +26,8 @@ import com.yixia.video.utils.DateUtil;
 import com.yixia.video.utils.Utils;
 import com.yixia.videoeditor.nyx.R;
 
+import io.vov.vitamio.widget.VideoView;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTabsTest extends ServerTestBase {
@@ -94,11 +99,10 @@ public class ListTabsTest extends ServerTestBase {
 	public void playingRowsCountDownReorderByStopTimePlayAndReport() throws Exception {
 		User me = signedIn();
 		// both live 24 h from publishing: v1, published first, stops first
-		app.httpService.uploadVideo(me.token, "v1", "title v1");
-		app.httpService.uploadVideo(me.token, "v2", "title v2");
+		String v1 = publish(me, "title v1"), v2 = publish(me, "title v2");
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		PlayingFragment playing = loaded(home, PlayingFragment.class);
-		assertEquals(List.of("v2", "v1"), scids(playing));
+		assertEquals(List.of(v2, v1), scids(playing));
 
 		// the countdown shows the time left until the finish and goes on each second
 		View row = firstRow(playing);
@@ -114,7 +118,7 @@ public class ListTabsTest extends ServerTestBase {
 		assertTrue(order.isShowing());
 		order.getContentView().findViewById(R.id.video_stop_time_layout).performClick();
 		assertFalse(order.isShowing());
-		waitFor(() -> scids(playing).equals(List.of("v1", "v2")) && playing.mListView.getFooterViewsCount() == 0);
+		waitFor(() -> scids(playing).equals(List.of(v1, v2)) && playing.mListView.getFooterViewsCount() == 0);
 
 		// play: the row's video goes to the player
 		row = firstRow(playing);
@@ -122,8 +126,14 @@ public class ListTabsTest extends ServerTestBase {
 		Intent play = shadowOf(home).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		Video video = (Video) play.getSerializableExtra(Constants.PLAY_VIDEO);
-		assertEquals("v1", video.scid);
+		assertEquals(v1, video.scid);
 		assertEquals("title v1", video.title);
+		assertEquals(server.baseUrl() + "video/" + v1 + ".mp4", video.url);
+		// the player plays that url (the host's media player is told it holds a clip of 3 s)
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.url), new MediaInfo(3000, 0));
+		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((VideoView) player.findViewById(R.id.surface_view)).isPlaying());
 
 		// report asks first, OK confirms
 		row.findViewById(R.id.report_imageview).performClick();
@@ -158,7 +168,7 @@ public class ListTabsTest extends ServerTestBase {
 		app.httpService.follow(me.token, b.suid);
 		app.httpService.follow(b.token, me.suid);
 		app.httpService.follow(c.token, me.suid);
-		app.httpService.uploadVideo(me.token, "m1", "mine");
+		publish(me, "mine");
 		long regTime = me.regTime;
 		// the signed-in copy says otherwise: only the server's answer gives the right date
 		me.regTime = 86400L * 365;
@@ -191,7 +201,7 @@ public class ListTabsTest extends ServerTestBase {
 		server.stop();
 		server = StubServer.start(0, 2);
 		pointAt(server);
-		app.httpService.uploadVideo(signedIn().token, "v1", "title");
+		publish(signedIn(), "title");
 		// a fresh process on Wi-Fi (the automatic check offers updates on Wi-Fi only)
 		Field asked = BaseListFragment.class.getDeclaredField("requestNewVersion");
 		asked.setAccessible(true);

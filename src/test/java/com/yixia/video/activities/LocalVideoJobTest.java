@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +21,8 @@ import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yixia.videoeditor.nyx.R;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -120,12 +121,15 @@ public class LocalVideoJobTest extends ServerTestBase {
 
 		button.performClick();
 		assertEquals(my.getString(R.string.pause), button.getText().toString());
-		waitFor(() -> bar.getProgress() == 25 && "25％".equals(tip.getText().toString()));
+		// the clip goes in tenths of its bytes: the first part shows 10 %
+		waitFor(() -> bar.getProgress() == 10 && "10％".equals(tip.getText().toString()));
 
 		// a pause holds the upload where it is
 		button.performClick();
 		assertEquals(my.getString(R.string.continue_upload), button.getText().toString());
 		waitFor(() -> localRow(guid).video.status == 4);
+		// a part already on its way still lands
+		Thread.sleep(100);
 		int held = localRow(guid).video.upProcess;
 		Thread.sleep(700);
 		assertEquals(held, localRow(guid).video.upProcess);
@@ -140,16 +144,20 @@ public class LocalVideoJobTest extends ServerTestBase {
 		assertEquals(3, done.video.status);
 		assertEquals(100, done.video.upProcess);
 		// published with the engine's token; the My list swaps the local row for the server's
+		FeedModel[] published = new FeedModel[1];
 		waitFor(() -> {
-			boolean local = false, published = false;
+			boolean local = false;
 			for (int i = 0; i < my.feedAdapter.getCount(); i++) {
 				FeedModel feed = my.feedAdapter.getItem(i);
 				local |= feed.video != null && guid.equals(feed.video.guid);
-				published |= scid[0].equals(feed.scid);
+				published[0] = scid[0].equals(feed.scid) ? feed : published[0];
 			}
-			return published && !local;
+			return published[0] != null && !local;
 		});
-		assertTrue(app.httpService.userVideo(me.token, me.suid, 1, 20, me).stream()
-				.anyMatch(f -> scid[0].equals(f.scid) && "my clip".equals(f.title)));
+		assertEquals("my clip", published[0].title);
+		// the server holds the very bytes of the local file, at the row's url
+		try (InputStream in = new URL(published[0].url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(clip.toPath()), in.readAllBytes());
+		}
 	}
 }

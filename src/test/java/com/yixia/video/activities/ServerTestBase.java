@@ -9,14 +9,20 @@ import com.yixia.stubserver.StubServer;
 import com.yixia.video.application.VideoApplication;
 import com.yixia.video.model.User;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
 /**
- * Starts the server stand-in on a free port and points the app at it.
+ * Starts the server stand-in on the port the build reserved (the engine's uploader sends there)
+ * and points the app at it.
  */
 public abstract class ServerTestBase {
 
@@ -25,7 +31,7 @@ public abstract class ServerTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		server = StubServer.start(0);
+		server = StubServer.start(Integer.getInteger("stub.port", 0));
 		app = VideoApplication.getInstance();
 		pointAt(server);
 	}
@@ -47,6 +53,26 @@ public abstract class ServerTestBase {
 		u.nick = nick;
 		app.httpService.reg(String.valueOf(System.currentTimeMillis()), u);
 		return u;
+	}
+
+	/** sends the test clip to the server as the engine's uploader does, and answers its scid **/
+	protected String sendClip() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "video/file.json").openConnection();
+		c.setDoOutput(true);
+		try (InputStream clip = ServerTestBase.class.getResourceAsStream("clip.mp4");
+				OutputStream out = c.getOutputStream()) {
+			clip.transferTo(out);
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("scid");
+		}
+	}
+
+	/** a video of u published from a sent clip; answers its scid **/
+	protected String publish(User u, String title) throws Exception {
+		String scid = sendClip();
+		app.httpService.uploadVideo(u.token, scid, title);
+		return scid;
 	}
 
 	/** u is the signed-in user **/

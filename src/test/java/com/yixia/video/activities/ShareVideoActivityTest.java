@@ -26,15 +26,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareVideoActivityTest {
+public class ShareVideoActivityTest extends ServerTestBase {
 
-	private VideoApplication app;
 	private String guid;
 
 	/** an imported clip of 3000 bytes, as the preview hands it on */
 	@Before
 	public void setUp() throws Exception {
-		app = VideoApplication.getInstance();
 		File file = new File(app.getCacheDir(), "clip.mp4");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[3000]);
@@ -74,7 +72,7 @@ public class ShareVideoActivityTest {
 		share.findViewById(R.id.right_imageview).performClick();
 		assertEquals("my clip", VideoApplication.utilityAdapter.JobOperation(guid, 8, "title"));
 		assertEquals("my clip", localRow().video.title);
-		// waiting for upload (2), or already uploaded (3)
+		// waiting for upload (2), or already sent to the server (3)
 		int status = localRow().video.status;
 		assertTrue("status " + status, status == 2 || status == 3);
 		Intent home = shadowOf(share).getNextStartedActivity();

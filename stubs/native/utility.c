@@ -338,8 +338,7 @@ static upload_t *open_upload(const char *file)
 	u = calloc(1, sizeof *u);
 	u->sock = sock;
 	u->in = in;
-	fseek(in, 0, SEEK_END);
-	u->size = ftell(in);
+	u->size = file_size(in);
 	fseek(in, 0, SEEK_SET);
 	n = (size_t)snprintf(head, sizeof head, "POST %s%svideo/file.json HTTP/1.1\r\nHost: %s:%s\r\n"
 			"Content-Type: video/mp4\r\nContent-Length: %lld\r\nConnection: close\r\n\r\n",
@@ -423,7 +422,7 @@ static void *upload_worker(void *arg)
 		/* the worker holds the request while it sends a part; between parts the video holds it */
 		up = v->up;
 		v->up = NULL;
-		file = strdup(v->file);
+		file = up ? NULL : strdup(v->file);
 		pthread_mutex_unlock(&lock);
 		if (up == NULL)
 			up = open_upload(file);

@@ -1,5 +1,6 @@
 package com.yixia.video.activities;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -71,7 +72,7 @@ public abstract class ServerTestBase {
 	/** a video of u published from a sent clip; answers its scid **/
 	protected String publish(User u, String title) throws Exception {
 		String scid = sendClip();
-		app.httpService.uploadVideo(u.token, scid, title);
+		assertTrue(app.httpService.uploadVideo(u.token, scid, title));
 		return scid;
 	}
 

@@ -565,8 +565,8 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			}
 			
 			// The button stays disabled until enableCameraGoButton posts
-			// UI_UPDATE_ENABLE_CAMERA_GO.
-			v.setEnabled(false);
+			// UI_UPDATE_ENABLE_CAMERA_GO. The countdown's message 3 comes here with no view.
+			recordButton.setEnabled(false);
 		} else {
 			if(checkStorage() == true) {
 				if (startRecord(videoMode)) {
@@ -740,9 +740,8 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			// decrementing. The tick that brings it to 0 posts message 3, so recording ends on its
 			// own after about 119 seconds.
 			leftRecordTime = 59 + 60;
-		} else {
-			recordElapsedTime = 0;
 		}
+		recordElapsedTime = 0;
 	}
 	
 	private AnimationDrawable recordingAni = null;
@@ -792,6 +791,8 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			hour = min / 60;
 
 			leftRecordTime--;
+			// counted in this mode too: the stop needs three seconds and sends the length
+			recordElapsedTime++;
 			
 			// Message 3 takes the same path as a tap on the record button.
 			if (0 == leftRecordTime) {

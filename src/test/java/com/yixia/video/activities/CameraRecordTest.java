@@ -57,8 +57,12 @@ public class CameraRecordTest extends ServerTestBase {
 	}
 
 	private static CameraActivity open() {
+		return open(2);
+	}
+
+	private static CameraActivity open(int videoMode) {
 		return Robolectric.buildActivity(CameraActivity.class,
-				new Intent(VideoApplication.getInstance(), CameraActivity.class).putExtra("videoMode", 2)).setup().get();
+				new Intent(VideoApplication.getInstance(), CameraActivity.class).putExtra("videoMode", videoMode)).setup().get();
 	}
 
 	@Test
@@ -93,6 +97,22 @@ public class CameraRecordTest extends ServerTestBase {
 
 		String file = VideoApplication.utilityAdapter.JobOperation(guid, 8, "filename");
 		assertEquals(frame.length, new File(file).length());
+		assertEquals("3", VideoApplication.utilityAdapter.JobOperation(guid, 8, "length"));
+	}
+
+	@Test
+	public void aSignedRecordingEndsWhenItsCountdownDoes() throws Exception {
+		mountCard();
+		CameraActivity camera = open(CameraActivity.VIDEO_MODE_VIDEO_SIGNED);
+		View record = camera.findViewById(R.id.recorder_button);
+		record.performClick();
+		waitFor(() -> record.isEnabled());
+		String guid = app.mCurLiveGuid;
+		waitFor(() -> "01 : 57".equals(CameraActivity.outputStringVideoLength));
+		// what the countdown posts when it runs out
+		camera.mainHandler.sendEmptyMessage(3);
+		waitFor(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+		assertEquals(guid, shadowOf(camera).getNextStartedActivityForResult().intent.getStringExtra("guid"));
 		assertEquals("3", VideoApplication.utilityAdapter.JobOperation(guid, 8, "length"));
 	}
 

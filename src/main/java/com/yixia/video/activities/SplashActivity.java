@@ -32,6 +32,7 @@ public class SplashActivity extends YixiaBaseActivity {
 		setContentView(R.layout.splash);
 		if (HomeActivity.homeActivity != null) {
 			finish();
+			return;
 		}
 		// The flag is saved before the shortcut is made, so the shortcut is requested at most once
 		// even if shortcutExists cannot see it later.

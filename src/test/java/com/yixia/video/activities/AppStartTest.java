@@ -1,6 +1,7 @@
 package com.yixia.video.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,11 @@ public class AppStartTest extends ServerTestBase {
 		waitFor(() -> home.getSupportFragmentManager().getFragments().stream()
 				.anyMatch(f -> f instanceof PlayingFragment && ((PlayingFragment) f).feedAdapter.getCount() == 2));
 		shoot(home);
+
+		// the launcher tapped again while Home is open: the splash closes and opens nothing
+		ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class).setup();
+		started.add(again);
+		assertTrue(again.get().isFinishing());
+		assertNull(passSplash(again.get()));
 	}
 }

@@ -33,10 +33,11 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
 
     @Override
     public void onDestroy() {
-        // The follow and feed tasks are cancelled so their results are not delivered to a
-        // destroyed fragment.
+        // The follow, feed and local video tasks are cancelled so their results are not
+        // delivered to a destroyed fragment.
         if (followTask != null) followTask.cancel(true);
         if (feedLoad!= null) feedLoad.cancel(true);
+        if (videoLocalLoad!= null) videoLocalLoad.cancel(true);
         super.onDestroy();
     }
 
@@ -480,6 +481,14 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
                     // The server feed is chained only after the first local load, so uploads still
                     // in progress are listed above the server items.
                     if (page == 1) {
+                        getData(isPullToRefresh);
+                    }
+                    break;
+                case 7:
+                    // The local list could not be read: the server feed follows as after an empty
+                    // local list.
+                    if (page == 1) {
+                        feedAdapter.clear();
                         getData(isPullToRefresh);
                     }
                     break;

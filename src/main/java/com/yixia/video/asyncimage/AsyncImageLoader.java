@@ -11,8 +11,8 @@ import com.yixia.video.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -166,7 +166,9 @@ public class AsyncImageLoader {
 				imageFile.delete();
 			}
 			imageFile = new File(imageString);
-			img.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imageFile));
+			FileOutputStream out = new FileOutputStream(imageFile);
+			img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 		} catch (Exception e) {
 
 		}
@@ -185,7 +187,9 @@ public class AsyncImageLoader {
 			// 解码图像大小
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// 找到正确的缩放
 			final int REQUIRED_SIZE = 70;
@@ -203,8 +207,11 @@ public class AsyncImageLoader {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			// A fresh stream is opened because the bounds pass consumed the first.
-			return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
-		} catch (FileNotFoundException e) {}
+			in = new FileInputStream(file);
+			Bitmap bm = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+			return bm;
+		} catch (IOException e) {}
 		return null;
 	} 
 }

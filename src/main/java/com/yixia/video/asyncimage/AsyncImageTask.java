@@ -9,8 +9,8 @@ import com.yixia.video.utils.Constants;
 import com.yixia.video.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -91,8 +91,10 @@ public class AsyncImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 			}
 			
 			try {
-				bm.compress(Bitmap.CompressFormat.PNG, 100,new FileOutputStream(imageFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(imageFile);
+				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.yixia.video.asyncimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,6 +17,8 @@ import com.yixia.video.model.User;
 import com.yixia.video.utils.Constants;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
@@ -40,6 +43,16 @@ public class AsyncImageLoaderTest extends ServerTestBase {
 		return AsyncImageLoader.getInstance().loadImage(new String[] { url, DIR }, view, cache);
 	}
 
+	/** whether this process still holds file open **/
+	private static boolean isOpen(File file) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (file.getCanonicalPath().equals(fd.getCanonicalPath())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void loadsImageByUrlAndCachesItOnTheCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -51,7 +64,9 @@ public class AsyncImageLoaderTest extends ServerTestBase {
 		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(48, shown.getWidth());
 		assertEquals(32, shown.getHeight());
-		assertTrue(new File(Constants.SDCARDPATH + DIR + url.hashCode()).length() > 0);
+		File saved = new File(Constants.SDCARDPATH + DIR + url.hashCode());
+		assertTrue(saved.length() > 0);
+		assertFalse(isOpen(saved));
 		assertSame(shown, load(url, new ImageView(app), cache));
 
 		// a later start (memory cache empty) reads it from the card, the server gone
@@ -76,5 +91,19 @@ public class AsyncImageLoaderTest extends ServerTestBase {
 		assertNull(load(missing, view, cache));
 		assertTrue(AsyncImageLoader.taskHashMap.containsKey(missing.hashCode()));
 		waitFor(() -> AsyncImageLoader.taskHashMap.isEmpty());
+	}
+
+	@Test
+	public void feedThumbnailIsReadFromTheCardAndClosed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String url = "http://127.0.0.1:1/thumb.jpg", dir = "/nyx/cache/imagecache/feedvideoimagecache/";
+		File file = new File(Constants.SDCARDPATH + dir + url.hashCode());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertNotNull(AsyncImageLoader.getInstance().loadImage(new String[] { url, dir }, new ImageView(app),
+				new HashMap<Integer, SoftReference<Bitmap>>()));
+		assertFalse(isOpen(file));
 	}
 }

@@ -109,9 +109,11 @@ public class Video  extends BaseObject {
 			this.videoType = video.videoType;
 			this.type = video.type;
 			this.url = video.url;
+			this.goodCount = video.goodCount;
 			this.icon = video.icon;
 			this.nextPageId = video.nextPageId;
 			this.forwardType = video.forwardType;
+			this.playMode = video.playMode;
 			this.hintText = video.hintText;
 			this.fileSize = video.fileSize;
 			this.publicType = video.publicType;
@@ -130,6 +132,7 @@ public class Video  extends BaseObject {
 			this.withUsers = video.withUsers;
 			this.commentTotal = video.commentTotal;
 			this.ownerUser = new User(video.ownerUser);
+			this.videoUri = video.videoUri;
 		}
 	}
 

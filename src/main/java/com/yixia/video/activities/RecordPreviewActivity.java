@@ -359,8 +359,9 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 						.JobOperation(guid, 8, "filename");
 				try {
 					// Records the file size before any trim, using available() as the byte count.
-					videoApplication.mLastRecordSizeBytes = String.valueOf(new FileInputStream(temp)
-							.available());
+					FileInputStream in = new FileInputStream(temp);
+					videoApplication.mLastRecordSizeBytes = String.valueOf(in.available());
+					in.close();
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -369,19 +370,20 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 				// The clip step runs only when a trim point has been set.
 				if (timeLeft > 0 || timeRight > 0) {
 					VideoCliper videoCliper = new VideoCliper();
-					// temp2 is everything before the first dot. For /a/b/c.mp4 the source is
+					// temp2 is everything before the last dot. For /a/b/c.mp4 the source is
 					// renamed to /a/b/c2.mp4 and the clip is written back under the original name.
-					String temp2 = temp.substring(0, temp.indexOf("."));
+					String temp2 = temp.substring(0, temp.lastIndexOf("."));
 					File file = new File(temp);
 					if (file.renameTo(new File(temp2 + "2.mp4"))) {
 					}
 					videoCliper.clip(temp2 + "2.mp4", temp, (int) (timeLeft
 							* 1000), (int) (timeRight * 1000));
-					// The renamed source is removed only when the VM exits.
-					new File(temp2 + "2.mp4").deleteOnExit();
+					// The renamed source is removed once the clip is written.
+					new File(temp2 + "2.mp4").delete();
 					try {
-						videoApplication.mLastRecordSizeBytes = String.valueOf(new FileInputStream(temp)
-								.available());
+						FileInputStream in = new FileInputStream(temp);
+						videoApplication.mLastRecordSizeBytes = String.valueOf(in.available());
+						in.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -410,8 +412,8 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	private double timeLeft;
 
 	private void onClickPlayButton() {
-		// Seeks to the left cut point before resuming.
-		if (timeLeft > 0) {
+		// Seeks to the left cut point before resuming, also when that is the start.
+		if (timeLeft > 0 || timeRight > 0) {
 			mMediaPlayer.seekTo((int) (timeLeft * 1000));
 		}
 		if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
@@ -503,10 +505,22 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 				mMediaPlayer.setDataSource(playPath); // 设置视频来源
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				// a source that can't be set can't be prepared: no player is kept
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				// a source that can't be set can't be prepared: no player is kept
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// a source that can't be set can't be prepared: no player is kept
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return;
 			}
 			mMediaPlayer.setOnCompletionListener(this);
 			mMediaPlayer.setOnPreparedListener(this);
@@ -528,10 +542,12 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The player is built only once, and later surface creations reuse it.
+		// The player is built only once, and later surface creations hand it the new surface.
 		if (mMediaPlayer == null) {
 			playPreviewVideo();
 			this.holder = holder;
+		} else {
+			mMediaPlayer.setDisplay(holder);
 		}
 	}
 
@@ -596,11 +612,10 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	@Override
 	public void finish() {
 		if (mMediaPlayer != null) {
-			if (timeRight > 0 || timeLeft > 0) {
+			if (videoMode != 2 && (timeRight > 0 || timeLeft > 0)) {
 				// When a trim was chosen, the stored byte count is scaled by kept time over full
 				// duration. For example, 5,000,000 bytes with 14 s kept of a 20,000 ms clip gives
-				// 3,500,000. This runs only while the player is non-null, so the second finish()
-				// on the OK path leaves the value as it is.
+				// 3,500,000. Mode 2 measures the clipped file itself on OK, so it is not scaled.
 				videoApplication.mLastRecordSizeBytes = String.valueOf(Math
 						.round(Integer
 								.valueOf(videoApplication.mLastRecordSizeBytes)
@@ -610,6 +625,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			}
 			handler.removeMessages(1);
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		recordPreviewActivity = null;

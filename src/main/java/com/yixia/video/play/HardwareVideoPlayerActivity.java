@@ -286,7 +286,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                 @Override
                 public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
                     if (fromUser) {
-                        updateVolume(maxVolume * progress / 15);
+                        updateVolume(progress);
                     }
                 }
             });
@@ -322,6 +322,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                 playPath = video.url;
             } else {
                 playPath = video.fileName;
+                isPlayLocalVideoFile = true;
                 File file = new File(video.fileName);
                 if (!file.exists()) {
                     DialogUtil.toast(HardwareVideoPlayerActivity.this, getString(R.string.video_not_exist));
@@ -497,6 +498,10 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
             }
         }) {
         }.start();
+        // Interrupting ends this play's vvthread.
+        if (null != thread) {
+            thread.interrupt();
+        }
         // Clearing the instance stops vvthread from sending further state reports.
         hardwareVideoPlayerActivityInstance = null;
     }
@@ -895,8 +900,11 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
     @Override
     public void onCompletion(MediaPlayer mp) {
         currentMediaPlayer = mp;
-        // A finished play is reported with "200" through a state report before exiting.
-        vvs.ret = "200";
+        // A finished play is reported with "200" through a state report before exiting. After
+        // an error, the report keeps the error's result.
+        if (!isError) {
+            vvs.ret = "200";
+        }
         VVStateReportThread thread = new VVStateReportThread();
         thread.start();
         DialogUtil.toast(HardwareVideoPlayerActivity.this, R.string.video_play_end);
@@ -1020,8 +1028,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
     }
 
     /**
-     * This sends a state report every 30 s. The loop has no exit; an interruption is only printed
-     * and the loop continues.
+     * This sends a state report every 30 s until onDestroy interrupts it.
      */
     public class vvthread extends Thread {
         @Override
@@ -1031,7 +1038,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                 try {
                     sleep(30000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 // Reports stop once the activity instance is cleared or an error has occurred.
                 if (null != hardwareVideoPlayerActivityInstance && !isError) {

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.yixia.video.activities.ServerTestBase;
 import com.yixia.video.model.Video;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareVideoPlayerActivityTest extends ServerTestBase {
+	private ActivityController<HardwareVideoPlayerActivity> controller;
 
 	/** the player opened on the local file (info: what the player knows of it), its surface made **/
 	private HardwareVideoPlayerActivity play(String file, MediaInfo info) {
@@ -47,8 +52,10 @@ public class HardwareVideoPlayerActivityTest extends ServerTestBase {
 		video.playMode = Video.PLAYERMODE_LOCALFILE;
 		Intent intent = new Intent(app, HardwareVideoPlayerActivity.class);
 		intent.putExtra(Constants.PLAY_VIDEO, video);
-		HardwareVideoPlayerActivity player = Robolectric.buildActivity(HardwareVideoPlayerActivity.class, intent)
-				.setup().get();
+		controller = Robolectric.buildActivity(HardwareVideoPlayerActivity.class, intent);
+		// a device whose music stream has 30 steps
+		shadowOf((AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE)).setStreamMaxVolume(30);
+		HardwareVideoPlayerActivity player = controller.setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) player.findViewById(R.id.surface_view))
 				.getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -79,10 +86,18 @@ public class HardwareVideoPlayerActivityTest extends ServerTestBase {
 		HardwareVideoPlayerActivity player = play(localFile(), new MediaInfo(10000, 0));
 		assertTrue(player.currentMediaPlayer.isPlaying());
 		waitFor(() -> plays() == 1);
+		// a wide local video turns the screen
+		player.onVideoSizeChanged(player.currentMediaPlayer, 640, 360);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+		// the volume bar sets the stream's own step
+		View controls = shadowOf(app).getLatestPopupWindow().getContentView();
+		SeekBar volume = (SeekBar) controls.findViewById(R.id.seekbaraudio);
+		shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 20, true);
+		assertEquals(20, ((AudioManager) player.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// the controller's button pauses, and plays on
-		View button = shadowOf(app).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.button3);
+		View button = controls.findViewById(R.id.button3);
 		button.performClick();
 		assertFalse(player.currentMediaPlayer.isPlaying());
 		int at = player.currentMediaPlayer.getCurrentPosition();
@@ -94,6 +109,10 @@ public class HardwareVideoPlayerActivityTest extends ServerTestBase {
 		assertEquals(player.getString(R.string.video_play_end), ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isFinishing());
 		assertEquals(1, plays());
+		// leaving ends the reporting thread
+		controller.pause().stop().destroy();
+		player.thread.join(5000);
+		assertFalse(player.thread.isAlive());
 	}
 
 	@Test

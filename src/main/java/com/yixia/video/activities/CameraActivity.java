@@ -1011,10 +1011,12 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 						if (cursor != null) {
 							cursor.moveToFirst();
 							int type_idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
-							String mime_type = cursor.getString(type_idx);
-							// A content URI is accepted only when its MIME type contains "video".
+							String mime_type = cursor.getCount() > 0 && type_idx > -1 ? cursor.getString(type_idx) : null;
+							// A content URI is accepted only when its MIME type contains "video";
+							// an empty cursor or one with no type column gives none.
 							if (mime_type==null || mime_type.indexOf("video")==-1) {
 								DialogUtil.toast(this, getString(R.string.import_file_only_video));
+								cursor.close();
 								return;
 							}
 							

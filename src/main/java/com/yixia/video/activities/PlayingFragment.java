@@ -279,11 +279,14 @@ public class PlayingFragment extends BaseListFragment {
 							int mimeTypeIndex = cursor
 									.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
 
-							String mimeType = cursor.getString(mimeTypeIndex);
+							// an empty cursor or one with no type column gives no type
+							String mimeType = cursor.getCount() > 0 && mimeTypeIndex > -1
+									? cursor.getString(mimeTypeIndex) : null;
 							if (mimeType == null
 									|| (mimeType.indexOf("video") == -1)) {
 								DialogUtil.toast(getActivity(),
 										getString(R.string.import_file_only_video));
+								cursor.close();
 								break;
 							}
 
@@ -330,11 +333,14 @@ public class PlayingFragment extends BaseListFragment {
 							int mimeTypeIndex = cursor
 									.getColumnIndex(MediaStore.Video.VideoColumns.MIME_TYPE);
 
-							String mimeType = cursor.getString(mimeTypeIndex);
+							// an empty cursor or one with no type column gives no type
+							String mimeType = cursor.getCount() > 0 && mimeTypeIndex > -1
+									? cursor.getString(mimeTypeIndex) : null;
 							if (mimeType == null
 									|| (mimeType.indexOf("video") == -1)) {
 								DialogUtil.toast(getActivity(),
 										getString(R.string.import_file_only_video));
+								cursor.close();
 								break;
 							}
 

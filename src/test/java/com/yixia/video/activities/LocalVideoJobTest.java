@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoJobTest extends ServerTestBase {
@@ -93,6 +99,40 @@ public class LocalVideoJobTest extends ServerTestBase {
 		assertEquals("", engine.JobOperation(guid, 8, "filename"));
 		assertNull(app.mCurLiveGuid);
 		assertNull(shadowOf(previewActivity).getNextStartedActivity());
+	}
+
+	/** a file manager's provider: its rows give the path but no MIME type **/
+	public static class NoTypeProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Video.VideoColumns.DATA });
+			c.addRow(new Object[] { uri.getPath() });
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void anItemOfNoVideoTypeIsNotImported() throws Exception {
+		Robolectric.setupContentProvider(NoTypeProvider.class, "files");
+		Intent picked = new Intent().setData(Uri.parse("content://files" + clip.getPath()));
+		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+		PlayingFragment playing = fragment(home, PlayingFragment.class);
+		playing.importVideo();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertEquals(app.getString(R.string.import_file_only_video), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+		// the same from the camera's import button
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+				new Intent(app, CameraActivity.class).putExtra("videoMode", 2)).setup().get();
+		camera.findViewById(R.id.import_button).performClick();
+		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(shadowOf(camera).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -194,7 +194,7 @@ public class VideoApplication extends Application {
 			 } else {
 				 mImageThumbSize = this.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
 			        if (cacheParams == null) {
-			        	cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR_HEAD);
+			        	cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
 			        	cacheParams.setMemCacheSizePercent(this, 0.25f); // Set memory cache to 25% of app memory
 			        }
 			        
@@ -220,6 +220,10 @@ public class VideoApplication extends Application {
 				bitmap = mImageFetcher.loadImageReturnBitmap(o, imageView, false);
 			 } else {
 				 mImageThumbSize = this.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
+				 if (cacheParams == null) {
+					 cacheParams = new ImageCache.ImageCacheParams(this, IMAGE_CACHE_DIR);
+					 cacheParams.setMemCacheSizePercent(this, 0.25f); // Set memory cache to 25% of app memory
+				 }
 				 if(mImageFetcher == null){
 					 mImageFetcher = new ImageFetcher(this, mImageThumbSize);
 					 mImageFetcher.addImageCache(mFragmentManager, cacheParams);

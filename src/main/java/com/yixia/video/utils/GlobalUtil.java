@@ -205,7 +205,7 @@ public class GlobalUtil {
 				intent = (Intent) intent.cloneFilter();
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			}else{
-				PackageInfo pkginfo = getPackageInfo(packageManager, packageName);
+				PackageInfo pkginfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				// This fallback applies only when exactly one activity is listed. With none or
 				// several, the result stays null.
 				if(pkginfo!=null && pkginfo.activities!=null && pkginfo.activities.length == 1){

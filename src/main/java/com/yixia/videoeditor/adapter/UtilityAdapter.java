@@ -335,7 +335,8 @@ public class UtilityAdapter {
 		if(at!=null)
 		{
 			at.stop();
-			// The track is stopped and then dropped, so audio calls after this find no track.
+			at.release();
+			// The track is stopped, released and dropped, so audio calls after this find no track.
 			at = null;
 		}
 		if(audiobuf!=null)

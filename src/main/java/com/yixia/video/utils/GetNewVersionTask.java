@@ -21,12 +21,12 @@ import java.net.URLEncoder;
 public class GetNewVersionTask extends AsyncTask<String, Void, Version> {
     private Context mContext;
     /**
-     * These fields are static and shared by all instances. A later task overwrites the version
-     * that an open dialog's buttons read.
+     * The builder is static and shared by all instances. Each task keeps its own version and
+     * update address, which its dialog's buttons read.
      */
     private static AlertDialog.Builder updateAlertDialog;
-    private static Version version;
-    private static String updateUrl;
+    private Version version;
+    private String updateUrl;
     private int versionCode;
     private String versionName;
     private PackageInfo pinfo;

@@ -42,7 +42,6 @@ import org.json.JSONObject;
 public class HttpManager {
 
 	protected static String HTTPURL;
-	private static ArrayList<NameValuePair> nameValuePairs;
 
 	public static int httpGetStatus(Context context, String url) {
 		// Returns 0 when there is no network and -1 when the request throws. Otherwise it returns
@@ -182,6 +181,10 @@ public class HttpManager {
 
 			} catch (Throwable ex) {
 				Log.w("DownloadManager", ex);
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 		return result;
@@ -255,12 +258,11 @@ public class HttpManager {
 
 	/**
 	 * "channel" is written into the caller's map itself, and only when the map is non-empty. A
-	 * null or empty map yields an empty list without channel. Each call replaces the static
-	 * nameValuePairs list.
+	 * null or empty map yields an empty list without channel. Each call builds a new list.
 	 */
 	public static ArrayList<NameValuePair> buildHttpPostNameValuePair(
 			HashMap<String, String> p) {
-		nameValuePairs = new ArrayList<NameValuePair>();
+		ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		if (p != null && p.isEmpty() == false) {
 			p.put("channel", Version.oem);
 			for (Iterator<Map.Entry<String, String>> it = p.entrySet()
@@ -333,6 +335,8 @@ public class HttpManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.close();
 		}
 		YixiaLog.systemErr("result " + result);
 		return result;
@@ -356,12 +360,16 @@ public class HttpManager {
 				Looper.prepare();
 			}
 			HttpClient client = getNewHttpClient();
-			HttpPost httpPost = new HttpPost(url);
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
-					"utf-8"));
-			HttpResponse responce = client.execute(httpPost);
-			if (responce.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(responce.getEntity());
+			try {
+				HttpPost httpPost = new HttpPost(url);
+				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
+						"utf-8"));
+				HttpResponse responce = client.execute(httpPost);
+				if (responce.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(responce.getEntity());
+				}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			YixiaLog.systemErr(result);
 		}
@@ -442,12 +450,16 @@ public class HttpManager {
 			throws Exception {
 		String result = null;
 		HttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost(url);
-		StringEntity strEntity = new StringEntity(jobj.toString(), "UTF-8");
-		httpPost.setEntity(strEntity);
-		HttpResponse responce = client.execute(httpPost);
-		if (responce.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(responce.getEntity());
+		try {
+			HttpPost httpPost = new HttpPost(url);
+			StringEntity strEntity = new StringEntity(jobj.toString(), "UTF-8");
+			httpPost.setEntity(strEntity);
+			HttpResponse responce = client.execute(httpPost);
+			if (responce.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(responce.getEntity());
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -2,7 +2,9 @@ package com.yixia.video.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.yixia.video.model.User;
@@ -65,6 +67,14 @@ public class HomeListsTest extends ServerTestBase {
 		}
 		assertEquals(0, playing.mListView.getFooterViewsCount());
 		assertEquals(List.of(a2, b2, b1, a1), scids(playing));
+
+		// the top-right button starts a reload; tapped again while that runs, it stops it
+		View button = playing.getTopRightImageButton();
+		button.performClick();
+		button.performClick();
+		assertTrue(playing.feedLoad.isCancelled());
+		button.performClick();
+		assertFalse(playing.feedLoad.isCancelled());
 	}
 
 	@Test

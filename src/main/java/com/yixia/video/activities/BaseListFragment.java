@@ -829,6 +829,8 @@ public class BaseListFragment extends BaseFragment implements
 								playVideo(feed.url, feed);
 							}
 						});
+			} else {
+				viewHolder.videoPlayButton.setOnClickListener(null);
 			}
 
 			switch (type) {

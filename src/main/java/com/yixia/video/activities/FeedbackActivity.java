@@ -87,7 +87,9 @@ public class FeedbackActivity extends YixiaBaseActivity {
 						new AsyncTaskPostIdea().execute(ideaString);
 					}
 				} else if (checkText.length()>0){
-					new AsyncTaskPostIdea().execute("");
+					if (!mIsRequesting) {
+						new AsyncTaskPostIdea().execute("");
+					}
 				}else{
 					DialogUtil.toast(FeedbackActivity.this, getString(R.string.feedback_content_not_null));
 				}

@@ -136,6 +136,7 @@ public class EffectsView extends LinearLayout implements android.view.View.OnCli
 	public void setupEffectViews() {
 		// 先删除先有的效果
 		removeAllViews();
+		selectedEffectViewTag = -1;
 
 		// 添加所有的特效
 		for (int i = 0; i < effectImageDrawables.length; i++) {
@@ -168,6 +169,8 @@ public class EffectsView extends LinearLayout implements android.view.View.OnCli
 	public void setupEffectViews(ArrayList<Integer> systemResourceIds) {
 		// 先删除先有的效果
 		removeAllViews();
+		selectedEffectViewTag = -1;
+		effectImageViews.clear();
 
 		DeviceUtil.getDeviceModel();
 		// 添加所有的特效

@@ -215,7 +215,7 @@ public class PullToRefreshView extends FrameLayout implements
 		boolean isUpdate = false;
 
 		if (mState == STATE_UPDATE) {
-			if (distance >= 0 && isScroll) {
+			if (isScroll) {
 				mState = STATE_UPDATE_SCROLL;
 			}
 		} else if (mState == STATE_UPDATE_SCROLL) {
@@ -698,13 +698,12 @@ public class PullToRefreshView extends FrameLayout implements
 	}
 
 	public void updateWithoutOffset() {
-		// isRefresh() is true only for STATE_UPDATE, so it returns false after this call.
 		mState = STATE_UPDATE_SCROLL;
 		
 		invalidate();
 	}
 
 	public boolean isRefresh() {
-		return mState == STATE_UPDATE;
+		return mState == STATE_UPDATE || mState == STATE_UPDATE_SCROLL;
 	}
 }

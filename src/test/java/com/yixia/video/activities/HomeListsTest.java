@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 
 import com.yixia.video.model.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,20 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest extends ServerTestBase {
-
-	private <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
-		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
-				.findFirst().get());
-	}
-
-	private static List<String> scids(BaseListFragment f) {
-		List<String> scids = new ArrayList<String>();
-		for (int i = 0; i < f.feedAdapter.getCount(); i++) {
-			scids.add(f.feedAdapter.getItem(i).scid);
-		}
-		return scids;
-	}
 
 	/** waits until the list got its last page (the footer goes) **/
 	private static void waitForEnd(BaseListFragment f) throws Exception {

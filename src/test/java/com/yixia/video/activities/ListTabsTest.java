@@ -54,25 +54,11 @@ public class ListTabsTest extends ServerTestBase {
 		return me;
 	}
 
-	private static <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
-		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
-				.findFirst().get());
-	}
-
 	/** the tab's list once its last page came (the footer goes) **/
 	private static <T extends BaseListFragment> T loaded(HomeActivity home, Class<T> type) throws Exception {
 		T f = fragment(home, type);
 		waitFor(() -> f.mListView.getFooterViewsCount() == 0);
 		return f;
-	}
-
-	private static List<String> scids(BaseListFragment f) {
-		List<String> scids = new ArrayList<String>();
-		for (int i = 0; i < f.feedAdapter.getCount(); i++) {
-			scids.add(f.feedAdapter.getItem(i).scid);
-		}
-		return scids;
 	}
 
 	/** the shown row of position 0 **/

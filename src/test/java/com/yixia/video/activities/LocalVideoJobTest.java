@@ -62,12 +62,6 @@ public class LocalVideoJobTest extends ServerTestBase {
 		return null;
 	}
 
-	private static <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
-		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
-				.findFirst().get());
-	}
-
 	@Test
 	public void importFromPlayingMenuOpensPreviewAndBackDeletesTheVideo() throws Exception {
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);

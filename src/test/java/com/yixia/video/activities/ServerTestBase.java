@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -80,6 +82,22 @@ public abstract class ServerTestBase {
 	protected void signIn(User u) {
 		app.user = u;
 		app.save(u);
+	}
+
+	/** the fragment of that type once Home has it **/
+	protected static <T> T fragment(HomeActivity home, Class<T> type) throws Exception {
+		waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+		return type.cast(home.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
+				.findFirst().get());
+	}
+
+	/** the scids of the list's rows, in order **/
+	protected static List<String> scids(BaseListFragment f) {
+		List<String> scids = new ArrayList<String>();
+		for (int i = 0; i < f.feedAdapter.getCount(); i++) {
+			scids.add(f.feedAdapter.getItem(i).scid);
+		}
+		return scids;
 	}
 
 	/**

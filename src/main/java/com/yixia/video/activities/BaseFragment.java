@@ -54,8 +54,8 @@ public class BaseFragment extends Fragment {
 		mTitleTextView.setText(resId);
 	}
 	
-	protected void setTitleText(String resId){
-		mTitleTextView.setText(resId);
+	protected void setTitleText(String text){
+		mTitleTextView.setText(text);
 	}
 	
 	//==================================================//

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.yixia.video.application.VideoApplication;
 import com.yixia.video.model.ArrayListExt;
@@ -36,6 +37,7 @@ import com.yixia.video.utils.Utils;
 import com.yixia.video.utils.YixiaLog;
 import com.yixia.video.views.PullToRefreshView;
 import com.yixia.video.views.PullToRefreshView.OnRefreshListener;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yixia.videoeditor.nyx.R;
 
 import java.util.ArrayList;
@@ -121,7 +123,7 @@ public class BaseListFragment extends BaseFragment implements
 			super.handleMessage(msg);
 			// Every message must carry a Boolean in obj, because the unboxing throws on anything
 			// else. FeedLoad always sends isPullToRefresh here.
-			boolean pushOnRefresh = (Boolean) msg.obj;
+			boolean isPullToRefresh = (Boolean) msg.obj;
 			switch (msg.what) {
 			case 0: {
 				if (feedList != null && feedList.size() > 0) {
@@ -167,7 +169,7 @@ public class BaseListFragment extends BaseFragment implements
 					onCallbackResult.setUser(user);
 				mPullToRefreshView.setLastUpdated(DateUtil.format(
 						System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
-				if (pushOnRefresh) {
+				if (isPullToRefresh) {
 					mPullToRefreshView.onRefreshComplete();
 				}
 
@@ -184,7 +186,7 @@ public class BaseListFragment extends BaseFragment implements
 				mPullToRefreshView.setLastUpdated(DateUtil.format(
 						System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
 
-				if (pushOnRefresh) {
+				if (isPullToRefresh) {
 					mPullToRefreshView.onRefreshComplete();
 				}
 				break;
@@ -196,7 +198,7 @@ public class BaseListFragment extends BaseFragment implements
 				mPullToRefreshView.setLastUpdated(DateUtil.format(
 						System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
 
-				if (pushOnRefresh) {
+				if (isPullToRefresh) {
 					mPullToRefreshView.onRefreshComplete();
 				}
 				break;
@@ -315,8 +317,8 @@ public class BaseListFragment extends BaseFragment implements
 		}
 	}
 
-	public void isShowFooter(boolean tag) {
-		if (tag) {
+	public void isShowFooter(boolean show) {
+		if (show) {
 
 			loadingProgressBar.setVisibility(View.VISIBLE);
 			loadingTextView.setText(getString(R.string.loading_tips));
@@ -414,8 +416,8 @@ public class BaseListFragment extends BaseFragment implements
 		getData(curpage, pageCount, false);
 	}
 
-	protected void getData(boolean tag) {
-		getData(1, pageCount, tag);
+	protected void getData(boolean isPullToRefresh) {
+		getData(1, pageCount, isPullToRefresh);
 	}
 
 	protected void getData() {
@@ -625,7 +627,7 @@ public class BaseListFragment extends BaseFragment implements
 		 // The toast is only shown for SAVE, and only while pager page 1 is showing.
 		 if(fragmentType == SAVE && HomeActivity.homeActivity.mPager.getCurrentItem()==1)
 		 {
-			 DialogUtil.toast(getActivity(),R.string.no_save_video_refresh,1);
+			 DialogUtil.toast(getActivity(),R.string.no_save_video_refresh,Toast.LENGTH_LONG);
 		 }
 	}
 
@@ -638,7 +640,7 @@ public class BaseListFragment extends BaseFragment implements
 
 		@Override
 		public int getViewTypeCount() {
-			return 10;
+			return FeedModel.TYPE_TOTAL;
 		}
 
 		@Override
@@ -678,7 +680,7 @@ public class BaseListFragment extends BaseFragment implements
 
 			private String guid;
 
-			private long leftTime2;
+			private long leftSeconds;
 		}
 
 		@Override
@@ -719,7 +721,7 @@ public class BaseListFragment extends BaseFragment implements
 						.findViewById(R.id.report_imageview);
 
 				switch (type) {
-				case 6:
+				case FeedModel.TYPE_UPLOADING:
 
 					viewHolder.upProgressBar = (ProgressBar) convertView
 							.findViewById(R.id.upprogress);
@@ -784,7 +786,7 @@ public class BaseListFragment extends BaseFragment implements
 				viewHolder.nickTextView.setText(feed.user.nick);
 			}
 
-			RelativeLayout.LayoutParams layoutParams2 = (android.widget.RelativeLayout.LayoutParams) viewHolder.titleTextView
+			RelativeLayout.LayoutParams titleLayoutParams = (android.widget.RelativeLayout.LayoutParams) viewHolder.titleTextView
 					.getLayoutParams();
 			switch (fragmentType) {
 			case PLAYING:
@@ -792,7 +794,7 @@ public class BaseListFragment extends BaseFragment implements
 			case SAVE:
 				break;
 			case MY:
-				layoutParams2.addRule(RelativeLayout.LEFT_OF,
+				titleLayoutParams.addRule(RelativeLayout.LEFT_OF,
 						viewHolder.feedLefttimeImageView.getId());
 				break;
 			default:
@@ -802,12 +804,12 @@ public class BaseListFragment extends BaseFragment implements
 			viewHolder.titleTextView.setText(feed.title);
 
 			// finishTime is in seconds and the date in milliseconds. A feed ending 90 s from now
-			// gives leftTime 90000 and leftTime2 90.
+			// gives leftTime 90000 and leftSeconds 90.
 			viewHolder.leftTime = feed.finishTime * 1000L - new Date().getTime();
-			viewHolder.leftTime2 = viewHolder.leftTime / 1000L;
+			viewHolder.leftSeconds = viewHolder.leftTime / 1000L;
 
 			viewHolder.finishTimeTextView.setText(Utils
-					.getLeftTimeString(viewHolder.leftTime2));
+					.getLeftTimeString(viewHolder.leftSeconds));
 
 			viewHolder.scid = feed.scid;
 
@@ -844,7 +846,7 @@ public class BaseListFragment extends BaseFragment implements
 							}
 						});
 				break;
-			case 6:
+			case FeedModel.TYPE_UPLOADING:
 				viewHolder.reprotImageView.setVisibility(View.GONE);
 				viewHolder.guid = feed.video.guid;
 
@@ -899,10 +901,10 @@ public class BaseListFragment extends BaseFragment implements
 										&& !viewHolder.guid.equals(feed.video.guid))
 									return;
 								switch (status) {
-								case 0: {
+								case UtilityAdapter.STATUS_VIDEOSTATUSMSG_UPLOADPROCESSINFO: {
 									// Status 3 means this item is done: it is removed and the list
 									// reloads through refreshRunnable.
-									if (feed.video.status == 3) {
+									if (feed.video.status == UtilityAdapter.STATUS_UPLOADSTATUS_FINISH) {
 										feedAdapter.remove(feed);
 										refresh = true;
 										handler.post(refreshRunnable);
@@ -929,7 +931,7 @@ public class BaseListFragment extends BaseFragment implements
 								// info carries the progress percentage here and the new status in
 								// case 2. Integer.valueOf throws if it is not numeric, and an
 								// empty info is skipped.
-								case 1:
+								case UtilityAdapter.STATUS_VIDEOSTATUSMSG_UPLOADPROGRESS:
 									if (info.length() > 0) {
 										feed.video.upProcess = Integer
 												.valueOf(info);
@@ -947,7 +949,7 @@ public class BaseListFragment extends BaseFragment implements
 										uploadHandler.sendMessage(message);
 									}
 									break;
-								case 2:
+								case UtilityAdapter.STATUS_VIDEOSTATUSMSG_UPLOADSTATUSCHANGE:
 									if (info.length() > 0) {
 										feed.video.status = Integer
 												.valueOf(info);
@@ -1016,7 +1018,7 @@ public class BaseListFragment extends BaseFragment implements
 				bar.setProgress(upProcess);
 				bar.setVisibility(View.VISIBLE);
 				if (feedAdapter.mVideo != null
-						&& feedAdapter.mVideo.status == 4) {
+						&& feedAdapter.mVideo.status == UtilityAdapter.STATUS_UPLOADSTATUS_PAUSE) {
 					mTipUpload.setText(upProcess + "％");
 				}
 			}
@@ -1046,44 +1048,38 @@ public class BaseListFragment extends BaseFragment implements
 					break;
 				case SET_UPLOAD_STATUS:
 					bundle = msg.getData();
-					final Video video2 = (Video) bundle.getSerializable("video");
+					final Video statusVideo = (Video) bundle.getSerializable("video");
 					holder = (ViewHolder) msg.obj;
-					initUpStatusButtonText(video2.status, holder.upStatusButton,
+					initUpStatusButtonText(statusVideo.status, holder.upStatusButton,
 							holder.uploadPauseImageView);
 					break;
 				case SET_UPLOAD_TIP:
 					bundle = msg.getData();
-					final Video video3 = (Video) bundle.getSerializable("video");
+					final Video tipVideo = (Video) bundle.getSerializable("video");
 					holder = (ViewHolder) msg.obj;
 
 					holder.upProgressLayout.setVisibility(View.VISIBLE);
 
 					// A non-empty hint takes priority. Otherwise the percentage is shown, but only
 					// below 100.
-					if (video3.hintText.length() > 0) {
-						holder.tipUploadText.setText(video3.hintText);
+					if (tipVideo.hintText.length() > 0) {
+						holder.tipUploadText.setText(tipVideo.hintText);
 					} else {
-						if (video3.upProcess < 100) {
-							holder.tipUploadText.setText(video3.upProcess + "％");
+						if (tipVideo.upProcess < 100) {
+							holder.tipUploadText.setText(tipVideo.upProcess + "％");
 						}
 					}
 					break;
 				case SET_VIDEO_TITLE:
 					bundle = msg.getData();
-					ViewHolder holder2 = (ViewHolder) msg.obj;
-					Video video4 = (Video) bundle.getSerializable("video");
 					break;
 
 				case SET_VIDEO_LENGTH:
 					bundle = msg.getData();
-					ViewHolder holder3 = (ViewHolder) msg.obj;
-					Video video5 = (Video) bundle.getSerializable("video");
 					break;
 
 				case SET_VIDEO_PUBLIC_TYPE:
 					bundle = msg.getData();
-					ViewHolder holder5 = (ViewHolder) msg.obj;
-					Video video7 = (Video) bundle.getSerializable("video");
 
 					break;
 
@@ -1142,21 +1138,21 @@ public class BaseListFragment extends BaseFragment implements
 		private void initUpStatusButtonText(int status, TextView button,
 				ImageView imageView) {
 			switch (status) {
-			case 0:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_NONE:
 				button.setVisibility(View.VISIBLE);
 				button.setText(getString(R.string.upload));
 				imageView.setImageResource(R.drawable.upload_icon);
 				break;
-			case 1:
-			case 2:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_WAITLIVE:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_WAITUPLOAD:
 				button.setVisibility(View.VISIBLE);
 				button.setText(getString(R.string.pause));
 				imageView.setImageResource(R.drawable.pause_icon);
 				break;
-			case 3:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_FINISH:
 				button.setText(getString(R.string.share_setting_title));
 				break;
-			case 4:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_PAUSE:
 				button.setVisibility(View.VISIBLE);
 				button.setText(getString(R.string.continue_upload));
 				imageView.setImageResource(R.drawable.upload_icon);
@@ -1173,36 +1169,36 @@ public class BaseListFragment extends BaseFragment implements
 			// Transitions: 0→2 and 4→2 resume or start the job, 2→4 pauses it, and 1 and 3 change
 			// nothing. The status is written locally before JobOperation is sent.
 			switch (video.status) {
-			case 1:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_WAITLIVE:
 				break;
-			case 0:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_NONE:
 				upStatusButton.setText(getString(R.string.pause));
 				imageView.setImageResource(R.drawable.pause_icon);
-				video.status = 2;
+				video.status = UtilityAdapter.STATUS_UPLOADSTATUS_WAITUPLOAD;
 				VideoApplication.utilityAdapter.JobOperation(video.guid,
-						1, "");
+						UtilityAdapter.JOB_OPERATION_START, "");
 				// Starting from status 0 also sets the share type to "all" through
 				// setPrivate(false).
 				setPrivate(video.guid, false);
 				break;
-			case 2:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_WAITUPLOAD:
 				upStatusButton.setText(getString(R.string.continue_upload));
 				imageView.setImageResource(R.drawable.upload_icon);
 				mTipUpload.setText(video.upProcess + "％");
-				video.status = 4;
+				video.status = UtilityAdapter.STATUS_UPLOADSTATUS_PAUSE;
 				VideoApplication.utilityAdapter.JobOperation(video.guid,
-						2, "");
+						UtilityAdapter.JOB_OPERATION_STOP, "");
 
 				break;
-			case 3:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_FINISH:
 				upStatusButton.setText(getString(R.string.share_setting_title));
 				break;
-			case 4:
+			case UtilityAdapter.STATUS_UPLOADSTATUS_PAUSE:
 				upStatusButton.setText(getString(R.string.pause));
 				imageView.setImageResource(R.drawable.pause_icon);
-				video.status = 2;
+				video.status = UtilityAdapter.STATUS_UPLOADSTATUS_WAITUPLOAD;
 				VideoApplication.utilityAdapter.JobOperation(video.guid,
-						1, "");
+						UtilityAdapter.JOB_OPERATION_START, "");
 				break;
 
 			default:
@@ -1229,7 +1225,7 @@ public class BaseListFragment extends BaseFragment implements
 								// adapter and from the current page list.
 								VideoApplication.utilityAdapter.JobOperation(
 										feed.video.guid,
-										12, "");
+										UtilityAdapter.JOB_OPERATION_DELETEVIDEO, "");
 
 								feedAdapter.remove(feed);
 								feedList.remove(feed);
@@ -1271,15 +1267,15 @@ public class BaseListFragment extends BaseFragment implements
 	}
 
 	private void setPrivate(String guid, boolean flag) {
-		String shareType = new String();
+		String shareType;
 		if (flag) {
-			shareType = "off";
+			shareType = UtilityAdapter.STATUS_VIDEOSTATUSMSG_OFF;
 		} else {
-			shareType = "all";
+			shareType = UtilityAdapter.STATUS_VIDEOSTATUSMSG_ALL;
 		}
 
 		VideoApplication.utilityAdapter.JobOperation(guid,
-				10, shareType);
+				UtilityAdapter.JOB_OPERATION_SETUPSHAREWITH, shareType);
 	}
 
 	@Override

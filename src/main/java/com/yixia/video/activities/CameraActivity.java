@@ -166,10 +166,10 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			case 10000:
 				focusingImage.setVisibility(View.GONE);
 				break;
-			case 555: {
+			case CameraParser.MSG_EFFECTS: {
 				// Message 555 carries the effect list in msg.obj.
-				ArrayList<Integer> texts = (ArrayList<Integer>)msg.obj;
-				setupEffectsPreviewbar(texts);
+				ArrayList<Integer> effects = (ArrayList<Integer>)msg.obj;
+				setupEffectsPreviewbar(effects);
 				break;
 			}
 			default:
@@ -698,7 +698,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	
 	private void resetElapsedTimeViewPos() {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)elapsedTimeText.getLayoutParams();
-		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
 		lp.addRule(RelativeLayout.LEFT_OF, R.id.camera_toolbar);
 		lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -784,11 +784,10 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	}
 	
 	private void updateElapsedTime() {
-		int min, sec, hour;
+		int min, sec;
 		if (VIDEO_MODE_VIDEO_SIGNED == videoMode) {
 			min = leftRecordTime / 60;
 			sec = leftRecordTime % 60;
-			hour = min / 60;
 
 			leftRecordTime--;
 			// counted in this mode too: the stop needs three seconds and sends the length
@@ -808,12 +807,10 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			// Minutes are not wrapped at 60, so 75 s shows "01 : 15" and 3725 s shows "62 : 05".
 			min = recordElapsedTime / 60;
 			sec = recordElapsedTime % 60;
-			hour = min / 60;
 		}
 		
 		String strSecond = Integer.toString(sec);
 		String strMinute = Integer.toString(min);
-		String strHour 	 = Integer.toString(hour);
 		
 		if (strSecond.length() < 2) {
 			strSecond = "0" + Integer.toString(sec);
@@ -821,10 +818,6 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 		
 		if (strMinute.length() < 2) {
 			strMinute = "0" + Integer.toString(min);
-		}
-		
-		if(strHour.length() < 2){
-			strHour = "0" + Integer.toString(hour);
 		}
 		
 	   // Public and static. It holds the last formatted value, even in signed mode where it is not
@@ -871,14 +864,14 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 		
 		// encoder modes: 33 live, 36 signed video, 32 camera
 		if(videoMode == VIDEO_MODE_LIVE) {
-			String ret = camparser.startEncode(33, (int)azimuth,(int)pitch, (int)roll);
+			String ret = camparser.startEncode(UtilityAdapter.RECORDMODE_LIVE, (int)azimuth,(int)pitch, (int)roll);
 	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        } else {
 	        	excResult = true;
 	        }
 		} else if(videoMode == VIDEO_MODE_VIDEO_SIGNED) {
-			String ret = camparser.startEncode(36, (int)azimuth,(int)pitch, (int)roll);
+			String ret = camparser.startEncode(UtilityAdapter.RECORDMODE_VIDEOSIGN, (int)azimuth,(int)pitch, (int)roll);
 	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        }
@@ -887,7 +880,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	        	excResult = true;
 	        }
 	    } else {
-	        String ret = camparser.startEncode(32, (int)azimuth,(int)pitch, (int)roll);
+	        String ret = camparser.startEncode(UtilityAdapter.RECORDMODE_RECORD, (int)azimuth,(int)pitch, (int)roll);
 	        if (ret == null || ret.length() == 0) {
 	        	excResult = false;
 	        }
@@ -903,7 +896,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	private void stopRecord() {
 		camparser.stopEncode();
 		// 13: stop record job
-		utility.JobOperation(videoAppliction.mCurLiveGuid, 13,  "length|" + Integer.toString(recordElapsedTime));
+		utility.JobOperation(videoAppliction.mCurLiveGuid, UtilityAdapter.JOB_OPERATION_UPDATEDATA,  "length|" + Integer.toString(recordElapsedTime));
 	}
 	
 	Handler focusHandle = new Handler() {
@@ -912,7 +905,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 			super.dispatchMessage(msg);
 			switch(msg.what)
 			{
-			case 32:
+			case SensorHandler.MSG_SETTLED:
 				// Message 32 from SensorHandler triggers focusing only when the handler reports
 				// that focus is needed. The animation is shown before autoFocus is requested.
 				if (mSensorHandler.needAutoFocus()) {
@@ -1042,7 +1035,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 				}
 			}
 			break;
-		case 1:
+		case ACTIVITY_REQUEST_PREVIEW:
 			break;
 		}
 	}
@@ -1067,7 +1060,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 					//cancel the video being recording
 					cameraActivityInstance = null;
 					// 12 cancels the record job, as in onButtonClickedCancel.
-					utility.JobOperation(VideoApplication.getInstance().mCurLiveGuid,  12, "");
+					utility.JobOperation(VideoApplication.getInstance().mCurLiveGuid,  UtilityAdapter.JOB_OPERATION_DELETEVIDEO, "");
 					dialog.dismiss();
 					finish();
 				}
@@ -1224,7 +1217,7 @@ public class CameraActivity extends YixiaBaseActivity implements OnClickListener
 	public void onButtonClickedCancel(View v) {
 		if (isRecording) {
 			// 12: cancel record job
-			utility.JobOperation(VideoApplication.getInstance().mCurLiveGuid,  12, "");
+			utility.JobOperation(VideoApplication.getInstance().mCurLiveGuid,  UtilityAdapter.JOB_OPERATION_DELETEVIDEO, "");
 		}
 		finish();
 	}

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Toast;
 
 import com.yixia.video.application.VideoApplication;
 import com.yixia.video.model.ArrayListExt;
@@ -48,7 +49,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
 
         layout.findViewById(R.id.dropdown_imageview).setVisibility(View.GONE);
 
-        setFragmentType(2);
+        setFragmentType(MY);
         setupTopViews(layout);
         getTitleTextView().setText(R.string.tab3);
 
@@ -78,7 +79,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
                 // The toast shows only while the home pager shows item 2, so it doesn't pop up
                 // over another page.
                 if (HomeActivity.homeActivity.mPager.getCurrentItem() == 2) {
-                    DialogUtil.toast(getActivity(), R.string.no_video_refresh, 1);
+                    DialogUtil.toast(getActivity(), R.string.no_video_refresh, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -151,14 +152,14 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
         // type 0. Codes 1 and 3 show a checked box that asks for confirmation before running one
         // with type 1. Code 4 hides the follow layout.
         switch (relation) {
-            case 0:
-            case 2:
+            case User.RELATION_NONE:
+            case User.RELATION_FANS:
                 checkBox.setChecked(false);
                 checkBox.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        followTask = new FollowTask(v.getContext(), videoApplication, 0, user);
+                        followTask = new FollowTask(v.getContext(), videoApplication, FollowTask.type_follow, user);
                         followTask.setFollowResult(MyFragment.this);
                         followTask.execute(new String[] {
                             videoApplication.user.token,
@@ -167,7 +168,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
                     }
                 });
                 break;
-            case 1:
+            case User.RELATION_FOLLOW:
                 checkBox.setChecked(true);
                 checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -177,7 +178,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
                     }
                 });
                 break;
-            case 3:
+            case User.RELATION_FRIEND:
                 checkBox.setChecked(true);
                 checkBox.setOnClickListener(new View.OnClickListener() {
 
@@ -187,7 +188,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
                     }
                 });
                 break;
-            case 4:
+            case User.RELATION_MYSELF:
                 layout.setVisibility(View.GONE);
                 break;
             default:
@@ -196,7 +197,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
 
                     @Override
                     public void onClick(View v) {
-                        followTask = new FollowTask(v.getContext(), videoApplication, 0, user);
+                        followTask = new FollowTask(v.getContext(), videoApplication, FollowTask.type_follow, user);
                         followTask.setFollowResult(MyFragment.this);
                         followTask.execute(new String[] {
                             videoApplication.user.token,
@@ -222,7 +223,7 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                followTask = new FollowTask(context, videoApplication, 1, user);
+                followTask = new FollowTask(context, videoApplication, FollowTask.type_remove_follow, user);
                 followTask.setFollowResult(MyFragment.this);
                 followTask.execute(new String[] {
                     videoApplication.user.token,
@@ -257,8 +258,8 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
     }
 
     @Override
-    public void getData(Integer curpage, Integer pageCount, boolean tag) {
-        feedLoad = new FeedLoad(tag);
+    public void getData(Integer curpage, Integer pageCount, boolean isPullToRefresh) {
+        feedLoad = new FeedLoad(isPullToRefresh);
         feedLoad.execute(new Integer[]{curpage,pageCount});
     }
 
@@ -268,8 +269,8 @@ public class MyFragment extends BaseListFragment implements FollowTask.onFollowR
     }
 
     @Override
-    public void isShowFooter(boolean tag) {
-        if (tag) {
+    public void isShowFooter(boolean show) {
+        if (show) {
             loadingProgressBar.setVisibility(View.VISIBLE);
             loadingTextView.setText(getString(R.string.loading_tips));
             footerLoadingRelativeLayout.setVisibility(View.VISIBLE);

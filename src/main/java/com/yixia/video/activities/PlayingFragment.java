@@ -66,7 +66,7 @@ public class PlayingFragment extends BaseListFragment {
 		
 		layout.findViewById(R.id.dropdown_imageview).setVisibility(
 				View.VISIBLE);
-		setFragmentType(0);
+		setFragmentType(PLAYING);
 		setupTopViews(layout);
 
 		getTitleTextView().setText(R.string.tab1);
@@ -221,7 +221,7 @@ public class PlayingFragment extends BaseListFragment {
 		// Starts the camera without a result code, so camera recordings do not pass through
 		// onActivityResult here.
 		startActivity(new Intent(getActivity(), CameraActivity.class)
-				.putExtra("videoMode", 2));
+				.putExtra("videoMode", CameraActivity.VIDEO_MODE_RECORD));
 	}
 
 	@Override
@@ -372,9 +372,9 @@ public class PlayingFragment extends BaseListFragment {
 
 	private class ImportVideoTask extends
 			AsyncTask<String, Void, String> {
-		private int type;
-		public ImportVideoTask(int type) {
-			this.type = type;
+		private int requestCode;
+		public ImportVideoTask(int requestCode) {
+			this.requestCode = requestCode;
 		}
 
 		@Override
@@ -438,19 +438,19 @@ public class PlayingFragment extends BaseListFragment {
 				// A camera video returns under request_code_camera_video with VIDEO_TYPE_CAMERA;
 				// an imported one returns under request_code_record_preview with
 				// VIDEO_TYPE_IMPORT.
-				if(this.type==request_code_camera_video)
+				if(this.requestCode==request_code_camera_video)
 				{
 					Intent it = new Intent();
 					it.setClass(getActivity(), RecordPreviewActivity.class);
 					it.putExtra("guid", videoApplication.mCurLiveGuid);
-					it.putExtra("videoMode", 2);
+					it.putExtra("videoMode", CameraActivity.VIDEO_MODE_RECORD);
 					it.putExtra("videoType", RecordPreviewActivity.VIDEO_TYPE_CAMERA);
 					startActivityForResult(it, request_code_camera_video);	
 				}else{
 				Intent it = new Intent();
 				it.setClass(getActivity(), RecordPreviewActivity.class);
 				it.putExtra("guid", videoApplication.mCurLiveGuid);
-				it.putExtra("videoMode", 2);
+				it.putExtra("videoMode", CameraActivity.VIDEO_MODE_RECORD);
 				it.putExtra("videoType", RecordPreviewActivity.VIDEO_TYPE_IMPORT);
 				startActivityForResult(it, request_code_record_preview);
 				}

@@ -43,7 +43,7 @@ public class SaveFragment extends BaseListFragment {
 		layout.findViewById(R.id.dropdown_imageview)
 				.setVisibility(View.VISIBLE);
 		// 设置类型
-		setFragmentType(1);
+		setFragmentType(SAVE);
 		setupTopViews(layout);
 		getTitleTextView().setText(R.string.tab2);
 		initTtile();

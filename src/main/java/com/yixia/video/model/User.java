@@ -12,7 +12,7 @@ public class User extends BaseObject {
      * FRIEND is numerically FOLLOW | FANS (1 | 2 = 3), and MYSELF (4) sits outside that pair, so a
      * single relation value can hold both the follow and fans sides.
      */
-    public static final int RELATION_ = 0;// 无关系
+    public static final int RELATION_NONE = 0;// 无关系
 
     public static final int RELATION_FOLLOW = 1;// 关注
     public static final int RELATION_FANS = 2;// 听众

@@ -24,8 +24,8 @@ public class HelpActivity extends YixiaBaseActivity {
 	private VideoApplication videoApplication;
 	
 	/**
-	 * pageIndexs and help_imageViews are parallel, one entry per page. getCount uses
-	 * pageIndexs.length, so help_imageViews needs at least as many entries or getView throws
+	 * pageIndexs and helpImageResIds are parallel, one entry per page. getCount uses
+	 * pageIndexs.length, so helpImageResIds needs at least as many entries or getView throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	private Integer[] pageIndexs = { 
@@ -35,7 +35,7 @@ public class HelpActivity extends YixiaBaseActivity {
 	};
 	private ImageTextView[] imageTextViews = new ImageTextView[pageIndexs.length];
 	
-	private Integer[] help_imageViews = { 
+	private Integer[] helpImageResIds = { 
 			R.drawable.help_1, 
 			R.drawable.help_2, 
 			R.drawable.help_3
@@ -154,7 +154,7 @@ public class HelpActivity extends YixiaBaseActivity {
 			params.width = videoApplication.width;
 			params.height = videoApplication.height;
 			
-			viewHolder.helpItemImageView.setImageResource(help_imageViews[position]);
+			viewHolder.helpItemImageView.setImageResource(helpImageResIds[position]);
 	        return convertView;
 	    }
 	    

@@ -235,10 +235,10 @@ public class ManageSaveActivity extends BaseListActivity implements AbsListView.
 
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			boolean pushOnRefresh = false;
+			boolean isPullToRefresh = false;
 			// obj is always the Boolean isPullToRefresh from GetManageSaveTask. It decides whether
 			// the pull-to-refresh header is closed.
-			pushOnRefresh = (Boolean) msg.obj;
+			isPullToRefresh = (Boolean) msg.obj;
 
 			switch (msg.what) {
 			case 0:
@@ -271,7 +271,7 @@ public class ManageSaveActivity extends BaseListActivity implements AbsListView.
 				}
 
 				getPullToRefreshView().setLastUpdated(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
-				if (pushOnRefresh) {
+				if (isPullToRefresh) {
 					getPullToRefreshView().onRefreshComplete();
 				}
 				break;
@@ -279,7 +279,7 @@ public class ManageSaveActivity extends BaseListActivity implements AbsListView.
 			case 1:
 				// 失败或别的情况
 				getPullToRefreshView().setLastUpdated(DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
-				if (pushOnRefresh) {
+				if (isPullToRefresh) {
 					getPullToRefreshView().onRefreshComplete();
 				}
 
@@ -310,7 +310,7 @@ public class ManageSaveActivity extends BaseListActivity implements AbsListView.
 		protected ArrayListExt<User> doInBackground(Integer... params) {
 			if (!isCancelled()) {
 				if (type == type_follow) {
-					return httpService.userToFans(videoApplication.user.token, mUser.suid, page, pageCount);
+					return httpService.followsByUser(videoApplication.user.token, mUser.suid, page, pageCount);
 				} else {
 					return httpService.fansByUser(videoApplication.user.token, mUser.suid, page, pageCount);
 				}

@@ -52,7 +52,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	private ImageView playButton;
 	private String playPath;
-	private boolean isFirstEnter;
+	private boolean firstPrepareDone;
 	private int seekBarLayoutWidth;
 	private LinearLayout seekBarLayout;
 	private ImageView seekbar;
@@ -64,7 +64,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	private String mDistrictname;
 	private String mCityName;
 	private String mPlaceName; // 地址全称
-	private int videoMode = 2; 
+	private int videoMode = CameraActivity.VIDEO_MODE_RECORD; 
 	private double timeRight;
 	private UtilityAdapter utilityAdapter;
 	public static int videoType;
@@ -86,9 +86,8 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 
 	private void getIntentParams() {
 		Intent it = getIntent();
-		it.getExtras();
 		// When the extras are absent, the defaults are mode 2 and the camera type.
-		videoMode = it.getIntExtra("videoMode", 2);
+		videoMode = it.getIntExtra("videoMode", CameraActivity.VIDEO_MODE_RECORD);
 		guid = it.getStringExtra("guid");
 		videoType = it.getIntExtra("videoType", VIDEO_TYPE_CAMERA);
 	}
@@ -160,7 +159,6 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 				maxPadding = seekBarLayoutWidth - 62;
 				int viewWidth = v.getWidth();
 				boolean result = false;
-				double x = event.getX();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					seekBarLayoutWidth = seekBarLayout.getWidth();
@@ -299,7 +297,6 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 
 		double left = seekBarLayout.getPaddingLeft();
 		double right = seekBarLayout.getPaddingRight();
-		double widthAll = seekBarLayoutWidth - left - right;
 		// Both cut points are fractions of the whole layout width, not of the space between the
 		// paddings. With width 600, left 60 and right 120, a 20,000 ms clip gives timeLeft 2.0 s
 		// and timeRight 16.0 s, shown as 14 s.
@@ -338,7 +335,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	}
 
 	private void setVideoTitle(String guid, String title) {
-		utilityAdapter.JobOperation(guid, 9, title);
+		utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_CHANGETITLEANDCOMMIT, title);
 	}
 
 	@Override
@@ -354,12 +351,12 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 		case R.id.ok_button: // 确定按钮点击
 			setResult(RESULT_OK);
 			switch (videoMode) {
-			case 2:
-				String temp = utilityAdapter
-						.JobOperation(guid, 8, "filename");
+			case CameraActivity.VIDEO_MODE_RECORD:
+				String fileName = utilityAdapter
+						.JobOperation(guid, UtilityAdapter.JOB_OPERATION_REQUESTDATA, UtilityAdapter.JOB_OPERATION_EXTDATA_REQUEST_VIDEOFILE);
 				try {
 					// Records the file size before any trim, using available() as the byte count.
-					FileInputStream in = new FileInputStream(temp);
+					FileInputStream in = new FileInputStream(fileName);
 					videoApplication.mLastRecordSizeBytes = String.valueOf(in.available());
 					in.close();
 				} catch (FileNotFoundException e1) {
@@ -370,18 +367,18 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 				// The clip step runs only when a trim point has been set.
 				if (timeLeft > 0 || timeRight > 0) {
 					VideoCliper videoCliper = new VideoCliper();
-					// temp2 is everything before the last dot. For /a/b/c.mp4 the source is
+					// fileNameNoExt is everything before the last dot. For /a/b/c.mp4 the source is
 					// renamed to /a/b/c2.mp4 and the clip is written back under the original name.
-					String temp2 = temp.substring(0, temp.lastIndexOf("."));
-					File file = new File(temp);
-					if (file.renameTo(new File(temp2 + "2.mp4"))) {
+					String fileNameNoExt = fileName.substring(0, fileName.lastIndexOf("."));
+					File file = new File(fileName);
+					if (file.renameTo(new File(fileNameNoExt + "2.mp4"))) {
 					}
-					videoCliper.clip(temp2 + "2.mp4", temp, (int) (timeLeft
+					videoCliper.clip(fileNameNoExt + "2.mp4", fileName, (int) (timeLeft
 							* 1000), (int) (timeRight * 1000));
 					// The renamed source is removed once the clip is written.
-					new File(temp2 + "2.mp4").delete();
+					new File(fileNameNoExt + "2.mp4").delete();
 					try {
-						FileInputStream in = new FileInputStream(temp);
+						FileInputStream in = new FileInputStream(fileName);
 						videoApplication.mLastRecordSizeBytes = String.valueOf(in.available());
 						in.close();
 					} catch (FileNotFoundException e) {
@@ -389,14 +386,14 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					utilityAdapter.JobOperation(guid, 13, "length|"
+					utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_UPDATEDATA, "length|"
 	                        + (int) (timeRight - timeLeft));
 				}
 				startShareMomentActivity();
 				setResult(0);
 				finish();
 				break;
-			case 3:
+			case CameraActivity.VIDEO_MODE_VIDEO_SIGNED:
 				VideoUtil.setVideoSign(guid);
 				break;
 			default:
@@ -420,11 +417,11 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			mMediaPlayer.start();
 		}
 		if (timeRight > 0) {
-			isEndTime();
+			watchEndTime();
 		}
 	}
 
-	private void isEndTime() {
+	private void watchEndTime() {
 		handler.sendEmptyMessage(1);
 	}
 
@@ -474,7 +471,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 		if(videoType == VIDEO_TYPE_CAMERA){
 			Intent it = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putInt("videoMode", 2);
+			bundle.putInt("videoMode", CameraActivity.VIDEO_MODE_RECORD);
 			it.setClass(this, CameraActivity.class);
 			it.putExtras(bundle);
 			startActivity(it);
@@ -570,11 +567,11 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	public void onPrepared(MediaPlayer mp) {
 		mMediaPlayer = mp;
 		mMediaPlayer.start();
-		if (!isFirstEnter) {
+		if (!firstPrepareDone) {
 			// On first prepare only, playback starts and message 0 pauses it 500 ms later, so a
 			// frame is shown and the full length is displayed.
 			handler.sendEmptyMessageDelayed(0, 500);
-			isFirstEnter = true;
+			firstPrepareDone = true;
 			mVideoLengthTextView.setText(Utils
 					.getTimeLengthString(mMediaPlayer.getDuration() / 1000));
 		}
@@ -612,7 +609,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 	@Override
 	public void finish() {
 		if (mMediaPlayer != null) {
-			if (videoMode != 2 && (timeRight > 0 || timeLeft > 0)) {
+			if (videoMode != CameraActivity.VIDEO_MODE_RECORD && (timeRight > 0 || timeLeft > 0)) {
 				// When a trim was chosen, the stored byte count is scaled by kept time over full
 				// duration. For example, 5,000,000 bytes with 14 s kept of a 20,000 ms clip gives
 				// 3,500,000. Mode 2 measures the clipped file itself on OK, so it is not scaled.

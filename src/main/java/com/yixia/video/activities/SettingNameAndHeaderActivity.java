@@ -170,7 +170,7 @@ public class SettingNameAndHeaderActivity extends AbsEditUserHeaderActivity
 		}
 		
 		@Override
-		protected String doInBackground(Void... arg0) {
+		protected String doInBackground(Void... params) {
 			return null;
 		}
 		
@@ -206,10 +206,10 @@ public class SettingNameAndHeaderActivity extends AbsEditUserHeaderActivity
 			// reg fills in user.status. Only status 200 together with an upload URI goes on to
 			// upload the avatar. If no avatar was chosen, foto_1 is sent instead.
 			httpService.reg(String.valueOf(System.currentTimeMillis()), user);
-			if (user.status == 200
+			if (user.status == LOGIN_SUCCESS
 					&&StringUtil.isNotEmpty(user.iconUploadUri)) {
 				if(photo==null)photo=BitmapFactory.decodeResource(getResources(), R.drawable.foto_1);
-				return httpService.uploadUserHead2(photo, user.iconUploadUri);
+				return httpService.uploadUserHead(photo, user.iconUploadUri);
 			}
 			return false;
 		}

@@ -13,6 +13,7 @@ import com.yixia.video.utils.DialogUtil;
 import com.yixia.video.utils.StringUtil;
 import com.yixia.video.utils.Utils;
 import com.yixia.video.utils.VideoUtil;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yixia.videoeditor.nyx.R;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class ShareVideoActivity extends YixiaBaseActivity {
 		}
 		// Job operation 9 stores the title; VideoApplication reads it back (operation 8, "title")
 		// when the engine reports the upload finished and publishes the video with it.
-		VideoApplication.utilityAdapter.JobOperation(guid, 9, title);
+		VideoApplication.utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_CHANGETITLEANDCOMMIT, title);
 		VideoUtil.startUpload(guid);
 		// An existing Home is brought back instead of a second one being stacked on it.
 		Intent it = new Intent(this, HomeActivity.class);
@@ -95,7 +96,7 @@ public class ShareVideoActivity extends YixiaBaseActivity {
 		videoApplication.mCurLiveGuid = guid;
 		Intent it = new Intent(this, RecordPreviewActivity.class);
 		it.putExtra("guid", guid);
-		it.putExtra("videoMode", 2);
+		it.putExtra("videoMode", CameraActivity.VIDEO_MODE_RECORD);
 		it.putExtra("videoType", intentType == 2 ? RecordPreviewActivity.VIDEO_TYPE_IMPORT
 				: RecordPreviewActivity.VIDEO_TYPE_CAMERA);
 		startActivity(it);

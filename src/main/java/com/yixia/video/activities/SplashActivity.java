@@ -19,8 +19,8 @@ import com.yixia.videoeditor.nyx.R;
 public class SplashActivity extends YixiaBaseActivity {
 	private final int WELCOME_GUID = 0;
 	private long delayTime;
-	private Handler handler;
-	private Handler handler2;
+	private Handler homeHandler;
+	private Handler guideHandler;
 	private static SplashActivity splashActivity;
 	private static AlertDialog.Builder updateAlertDialog;
 	private static String updateUrl;
@@ -62,7 +62,7 @@ public class SplashActivity extends YixiaBaseActivity {
 			// The 2000 ms splash wait comes before the guide, so home opens without delay once the
 			// guide returns.
 			delayTime = 0;
-			this.handler2 = new Handler(this.getMainLooper()) {
+			this.guideHandler = new Handler(this.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -70,7 +70,7 @@ public class SplashActivity extends YixiaBaseActivity {
 							HelpActivity.class), WELCOME_GUID);
 				}
 			};
-			this.handler2.sendEmptyMessageDelayed(WELCOME_GUID, 2000);
+			this.guideHandler.sendEmptyMessageDelayed(WELCOME_GUID, 2000);
 		} else {
 			delayTime = 2000;
 			toHome();
@@ -86,7 +86,7 @@ public class SplashActivity extends YixiaBaseActivity {
 	}
 
 	public void toHome() {
-		this.handler = new Handler(this.getMainLooper()) {
+		this.homeHandler = new Handler(this.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -94,7 +94,7 @@ public class SplashActivity extends YixiaBaseActivity {
 			}
 
 		};
-		this.handler.sendEmptyMessageDelayed(0, delayTime);
+		this.homeHandler.sendEmptyMessageDelayed(0, delayTime);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class SplashActivity extends YixiaBaseActivity {
 	private void goToHomeActivity() {
 		// Only a user with status 200 goes to home; a null user or any other status goes to name
 		// and header setup.
-		if (videoApplication.user != null && videoApplication.user.status == 200) {
+		if (videoApplication.user != null && videoApplication.user.status == SettingNameAndHeaderActivity.LOGIN_SUCCESS) {
 			Utils.startHomeActivity(this);
 		} else {
 			startActivity(new Intent(this, SettingNameAndHeaderActivity.class));

@@ -120,8 +120,7 @@ public class YixiaBaseActivity extends FragmentActivity {
 		if (SettingNameAndHeaderActivity.settingNameAndHeaderActivity != null) {
 			SettingNameAndHeaderActivity.settingNameAndHeaderActivity.finish();
 		}
-		VideoApplication app = VideoApplication.getInstance();
-		app.finishApp();
+		VideoApplication.getInstance().finishApp();
 	}
 
 }

@@ -120,7 +120,7 @@ public class HttpService {
 	/**
 	 * 上传头像: the bitmap as JPEG to the upload address reg gave.
 	 */
-	public boolean uploadUserHead2(Bitmap bitmap, String uploadUri) {
+	public boolean uploadUserHead(Bitmap bitmap, String uploadUri) {
 		AndroidHttpClient client = null;
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -172,7 +172,7 @@ public class HttpService {
 	}
 
 	/** suid关注的人 **/
-	public ArrayListExt<User> userToFans(String token, String suid, int page,
+	public ArrayListExt<User> followsByUser(String token, String suid, int page,
 			int count) {
 		HashMap<String, String> p = pageParams(token, page, count);
 		p.put("suid", suid);

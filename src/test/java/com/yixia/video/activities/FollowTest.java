@@ -31,7 +31,7 @@ public class FollowTest extends ServerTestBase {
 	/** nicks of the users u follows, as the server has them **/
 	private List<String> follows(User u) {
 		List<String> nicks = new ArrayList<String>();
-		for (User f : app.httpService.userToFans(u.token, u.suid, 1, 20)) {
+		for (User f : app.httpService.followsByUser(u.token, u.suid, 1, 20)) {
 			nicks.add(f.nick);
 		}
 		return nicks;

@@ -35,7 +35,7 @@ public class AsyncImageLoaderTest extends ServerTestBase {
 	/** the avatar (48x32) of a new user, served by the server at its icon address **/
 	private String avatar() {
 		User u = reg("a");
-		assertTrue(app.httpService.uploadUserHead2(Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888), u.iconUploadUri));
+		assertTrue(app.httpService.uploadUserHead(Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888), u.iconUploadUri));
 		return u.icon;
 	}
 

@@ -261,11 +261,9 @@ static void delete_video(const char *guid)
 
 static long long file_size(FILE *f)
 {
-	long long size;
 	fflush(f);
 	fseek(f, 0, SEEK_END);
-	size = ftell(f);
-	return size;
+	return ftell(f);
 }
 
 /* the oldest local video waiting for upload; lock held */
@@ -690,10 +688,10 @@ JNIEXPORT void JNICALL JNIFN(RenderPreview)(JNIEnv *env, jobject obj, jbyteArray
 	(*env)->ReleaseByteArrayElements(env, raw, frame, JNI_ABORT);
 }
 
-JNIEXPORT jstring JNICALL JNIFN(JobOperation)(JNIEnv *env, jobject obj, jstring oprate,
+JNIEXPORT jstring JNICALL JNIFN(JobOperation)(JNIEnv *env, jobject obj, jstring jguid,
 		jint mode, jstring values)
 {
-	char *guid = jstr(env, oprate), *ext = jstr(env, values);
+	char *guid = jstr(env, jguid), *ext = jstr(env, values);
 	buf_t out = { 0 };
 	video_t *v;
 	jstring r;

@@ -79,7 +79,7 @@ public class VideoApplication extends Application {
 	/** 是否可以上传网络 **/
 	public boolean isNetworkUpload;
 	/** 网络类型，-2 还未初始化 **/	
-	public int isNetworkType;
+	public int networkType;
 	/** 当前录制的直播ID **/
 	public String mCurLiveId;
 	/** 当前录制的直播GUID **/
@@ -340,10 +340,10 @@ public class VideoApplication extends Application {
 		width = DeviceUtil.getScreenWidth(this);
 		height = DeviceUtil.getScreenHeight(this);
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			isNetworkType = NetworkUtil.getNetwork(this);
+			networkType = NetworkUtil.getNetwork(this);
 		} else {
 			// -2 marks that no network was available at init, matching the field comment.
-			isNetworkType = -2;
+			networkType = -2;
 		}
 		videoApplication.isNetwork = Utils.getNetworkSetting(VideoApplication.this);
 		videoApplication.isNetworkUpload = Utils.getNetworkUploadSetting(VideoApplication.this);
@@ -351,8 +351,7 @@ public class VideoApplication extends Application {
 		getVersionCode();
 		
 		utilityAdapter = UtilityAdapter.GetInstance();
-		String oem = "new_yixia";
-		utilityAdapter.SetExtData(8, oem, 0);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_VENDORSETTING, Version.OEM_NEW_YIXIA, 0);
 		
 		//初始化时设置仅Wi-Fi上传
 		JniLayerUtil.setUploadTypeOnlyWifi();
@@ -535,33 +534,33 @@ public class VideoApplication extends Application {
 				// Action codes from the adapter: 4 hint, 2 background-task data, 3 error, 5 and
 				// 592 forwarded per guid, 6 extension hook, 7 camera state.
 				switch (action) {
-				case 4:
+				case UtilityAdapter.STATUSACTION_HINTMSG:
 					//提示信息回调
 					handleHintMsg(status, info1);
 					break;
-				case 2:
+				case UtilityAdapter.STATUSACTION_REPORT:
 					//获取后台任务数据回调
 					switch (status) {
-						case 10:
+						case UtilityAdapter.STATUS_REPORT_3GFIRSTTIME:
 							// The flag is set only while the stored preference is false. Nothing
 							// here resets it to false.
 							if (!Utils.getSharePreferenceBoolean(videoApplication, "preferences", "is3gOr2gHit")) {
 								is3gOr2gHit = true;
 							}
 							break;
-						case 3:
+						case UtilityAdapter.STATUS_REPORT_LIVEFILESIZE:
 							mLastRecordSizeBytes = info1;
 							break;
-						case 5:
+						case UtilityAdapter.STATUS_REPORT_LIVETOKEN:
 							mCurLiveId = info1;
 							break;
-						case 6:
+						case UtilityAdapter.STATUS_REPORT_LIVEGUID:
 							mCurLiveGuid = info1;
 							break;
-						case 1:
+						case UtilityAdapter.STATUS_REPORT_LIVESTARTTIME:
 							mLastRecordStartTime = info1;
 							break;
-						case 7:
+						case UtilityAdapter.STATUS_REPORT_LIVESNAPFILE:
 							mLastVideoPreviewImg = info1;
 							break;
 						default:
@@ -569,32 +568,32 @@ public class VideoApplication extends Application {
 					}
 					break;
 					
-				case 3:
+				case UtilityAdapter.STATUSACTION_ERRORMSG:
 					//错误信息回调
 					handleErrMsg(status, info1);
 					break;
 					
-				case 5:
-				case 592:
+				case UtilityAdapter.STATUSACTION_VIDEOSTATUSMSG:
+				case UtilityAdapter.STATUSACTION_JAVACALL:
 				 	CallBackStatus(action, status, info1, info2);
 					break;
 
-				case 6:
+				case UtilityAdapter.STATUSACTION_EXECUTEACTION:
 					handleExecuteAction(status, info1, info2);
 					break;
-				case 7:
+				case UtilityAdapter.STATUSACTION_JOBOPERATIONFINISH:
 					// Statuses 32, 33, 35, 37, 38 and 39 re-enable the camera button. Only 35 and
 					// 39 also forward the callback to CameraActivity.
 					switch(status) {
-					case 32:
-					case 33:
-					case 35:
-					case 37:
-					case 38:
-					case 39:
+					case UtilityAdapter.RECORDMODE_RECORD:
+					case UtilityAdapter.RECORDMODE_LIVE:
+					case UtilityAdapter.RECORDMODE_STOP:
+					case UtilityAdapter.RECORDMODE_SOFTRECORD:
+					case UtilityAdapter.RECORDMODE_SOFTLIVE:
+					case UtilityAdapter.RECORDMODE_SOFTSTOP:
 						CameraActivity.enableCameraGoButton();
-						if(status == 35
-							|| status == 39) {
+						if(status == UtilityAdapter.RECORDMODE_STOP
+							|| status == UtilityAdapter.RECORDMODE_SOFTSTOP) {
 							CameraActivity.JNICallBack(action, status, info1, info2);
 						}
 						break;
@@ -605,45 +604,45 @@ public class VideoApplication extends Application {
 			}
 		});
 		// Passes 0 when an SD card exists and 1 otherwise.
-		utilityAdapter.SetExtData(6, "", Utils.isExistSdCard() ? 0 : 1);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_SDCARDSTATUS, "", Utils.isExistSdCard() ? UtilityAdapter.EXTVALUE_SDCARDSTATUS_READY : UtilityAdapter.EXTVALUE_SDCARDSTATUS_NOTFOUND);
 		//能力标志，开启日志时附加日志位
 		int capability = 8466;
 		if(YixiaLog.getIsLog()){
 			// Only the log bit is added. The other capability bits stay as set above.
-			capability |= 0x10000;
+			capability |= UtilityAdapter.CAPABILITY_ENABLE_LOG;
 		}
 		// The status listener is registered above before Init, so any callback from Init already
 		// has a receiver.
 		utilityAdapter.Init(640, 480, 15, 400000, capability);
 		//设置客户端唯一标识
-		utilityAdapter.SetExtData(1, "YOUR_CLIENT_KEY", 0);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_INFO, "YOUR_CLIENT_KEY", 0);
 
 		//设置视频缓存文件路径
-		utilityAdapter.SetExtData(3, 
-				Constants.SDCARDPATH + "/nyx/cache/imagecache/localcache/", 3);
-		utilityAdapter.SetExtData(3, 
-					Constants.SDCARDPATH + "/DCIM/Camera/Yixia/", 1);
-		utilityAdapter.SetExtData(3, 
-				Constants.SDCARDPATH + "/nyx/cache/assets/", 2);
-		utilityAdapter.SetExtData(3, 
-				Constants.SDCARDPATH + "/nyx/cache/log/", 7);
-		utilityAdapter.SetExtData(3, 
-				Constants.SDCARDPATH + "/nyx/cache/database/yixia.db", 4);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, 
+				Constants.SDCARDPATH + "/nyx/cache/imagecache/localcache/", UtilityAdapter.EXTVALUE_FILEPATH_IMAGEPATH);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, 
+					Constants.SDCARDPATH + "/DCIM/Camera/Yixia/", UtilityAdapter.EXTVALUE_FILEPATH_VIDEOPATH);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, 
+				Constants.SDCARDPATH + "/nyx/cache/assets/", UtilityAdapter.EXTVALUE_FILEPATH_DATAPATH);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, 
+				Constants.SDCARDPATH + "/nyx/cache/log/", UtilityAdapter.EXTVALUE_FILEPATH_LOGPATH);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, 
+				Constants.SDCARDPATH + "/nyx/cache/database/yixia.db", UtilityAdapter.EXTVALUE_FILEPATH_DBFILENAME);
 		//导入视频的目录
-		String   exportPath = Constants.SDCARDPATH + "/DCIM"+";"+Constants.SDCARDPATH +
+		String   importPath = Constants.SDCARDPATH + "/DCIM"+";"+Constants.SDCARDPATH +
 				"/ext_sd/DCIM"+";"+Constants.SDCARDPATH + "/external_sd/DCIM";
 		// Three DCIM roots joined by semicolons, e.g.
 		// "<sd>/DCIM;<sd>/ext_sd/DCIM;<sd>/external_sd/DCIM".
-		utilityAdapter.SetExtData(3, exportPath, 
-				5);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_FILEPATH, importPath, 
+				UtilityAdapter.EXTVALUE_FILEPATH_LOCALFILEPATH);
 		//设备信息字符串
 		String devInfo = DeviceUtil.getDeviceType() + "_" + DeviceUtil.getSDKVersion() + "_" + DeviceUtil.getManufacturer() + "_" + DeviceUtil.getDeviceModel().replace(" ", "");
 		// Type, SDK, manufacturer and model are joined with underscores, with spaces removed from
 		// the model, e.g. "phone_19_Maker_ModelA".
-		utilityAdapter.SetExtData(4, devInfo, 0);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_DEVICENAME, devInfo, 0);
 		
 		//获取网络状态
-		NetEventReceive.isNetworkType(this, utilityAdapter);
+		NetEventReceive.setNetworkStatus(this, utilityAdapter);
 		//恢复上传设置 Wi-Fi必传 or 非Wi-Fi必传
 		int uploadType = 0;
 		String uploadConfig = Utils.getSharePreference(getApplicationContext(), 
@@ -653,9 +652,9 @@ public class VideoApplication extends Application {
 		if (uploadConfig != null && uploadConfig.length() != 0) {
 			uploadType = Integer.parseInt(uploadConfig);
 		}
-		utilityAdapter.SetExtData(7, "", uploadType);
+		utilityAdapter.SetExtData(UtilityAdapter.EXTTYPE_UPLOADSETTING, "", uploadType);
 		//开启后台服务
-		utilityAdapter.StartJob(2);
+		utilityAdapter.StartJob(UtilityAdapter.JOBID_UPLOAD);
 		
 		// The parser is chosen once here and kept in a static field for the life of the process.
 		if (utilityAdapter.isUseHardwareCamera()) {
@@ -686,12 +685,12 @@ public class VideoApplication extends Application {
 				// info, or any failure in the job lookups, is swallowed by the catch below, and
 				// the listener is still called afterwards.
 				if(status == 2 && StringUtil.isNotEmpty(info) && Integer.valueOf(info) == 3){//upload real cient start.
-					String token = utilityAdapter.JobOperation(guid, 8, "uploadtoken");
-					String desp = utilityAdapter.JobOperation(guid, 8, "title");
-					if(StringUtil.isNotEmpty(token)) {
-						videoApplication.new UploadVideo().execute(token, desp);
+					String scid = utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_REQUESTDATA, UtilityAdapter.JOB_OPERATION_EXTDATA_REQUEST_SCID);
+					String desp = utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_REQUESTDATA, UtilityAdapter.JOB_OPERATION_EXTDATA_REQUEST_TITILE);
+					if(StringUtil.isNotEmpty(scid)) {
+						videoApplication.new UploadVideo().execute(scid, desp);
 						//真实上传开始
-						MobclickAgent.onEvent(videoApplication, "upload_video", "video scid " + token + " , title , " + desp);
+						MobclickAgent.onEvent(videoApplication, "upload_video", "video scid " + scid + " , title , " + desp);
 					}
 				}
 				
@@ -767,9 +766,9 @@ public class VideoApplication extends Application {
 	protected class UploadVideo extends AsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
-			String vid = arg0[0];
-			String desp = arg0[1];
+		protected Boolean doInBackground(String... params) {
+			String vid = params[0];
+			String desp = params[1];
 			// A task cancelled before it runs returns false without a request. user.token is read
 			// when the task runs, not when it is queued.
 			return !isCancelled() ? httpService.uploadVideo(user.token, vid, desp) : false;

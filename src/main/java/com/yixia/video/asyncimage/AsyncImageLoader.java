@@ -90,7 +90,7 @@ public class AsyncImageLoader {
 		// through to the disk cache.
 		softReference = bitmapCache.get(imageName.hashCode());
 		if (softReference != null) {
-			Bitmap getImg = (Bitmap) softReference.get();
+			Bitmap getImg = softReference.get();
 			if (null != getImg && !getImg.isRecycled()) {
 				return getImg;
 			}

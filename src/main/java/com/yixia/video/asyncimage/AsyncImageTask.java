@@ -24,14 +24,14 @@ public class AsyncImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 	private String imagePath;
 	private String mUrl;
 	private HashMap<Integer, SoftReference<Bitmap>> mbitmapHashMap;
-	private String mFileType;
+	private String mSubPath;
 	private HashMap<Integer, AsyncImageTask> taskHashMap;
 
-	public AsyncImageTask(String url,HashMap<Integer, SoftReference<Bitmap>> bitmapHashMap,String mFileType,HashMap<Integer, AsyncImageTask> mHashMap) {
+	public AsyncImageTask(String url,HashMap<Integer, SoftReference<Bitmap>> bitmapHashMap,String subPath,HashMap<Integer, AsyncImageTask> taskHashMap) {
 		this.mUrl = url;
 		this.mbitmapHashMap = bitmapHashMap;
-		this.mFileType = mFileType;
-		this.taskHashMap = mHashMap;
+		this.mSubPath = subPath;
+		this.taskHashMap = taskHashMap;
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public class AsyncImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 			// Drops the view reference so the task no longer holds it.
 			imageView = null;
 			if (Utils.isExistSdCard()) {
-				imagePath = Constants.SDCARDPATH + mFileType;
+				imagePath = Constants.SDCARDPATH + mSubPath;
 			} else {
-				imagePath = VideoApplication.getInstance().getCacheDir().getAbsolutePath() + mFileType;
+				imagePath = VideoApplication.getInstance().getCacheDir().getAbsolutePath() + mSubPath;
 			}
 
 			// Same path scheme as AsyncImageLoader, saved as PNG so the next load finds it on

@@ -279,7 +279,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                     playHandler.removeMessages(HIDE_CONTROLER);
                 }
 
@@ -318,7 +318,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
             int playMode = video.playMode;
             // playMode 1 streams from video.url; any other value plays video.fileName. A missing
             // file shows a toast and finishes before the stats thread or vvstat exist.
-            if (playMode == 1) {
+            if (playMode == Video.PLAYERMODE_HTTPFILE) {
                 playPath = video.url;
             } else {
                 playPath = video.fileName;
@@ -450,8 +450,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
             if (!NetworkUtil.isNetworkAvailable(this)) {
                 videoApplication.networkErrorMsg();
                 vvs.ret = "404";
-                VVStateReportThread thread = new VVStateReportThread();
-                thread.start();
+                new VVStateReportThread().start();
                 finish();
                 return false;
             } else {
@@ -496,8 +495,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                 isPauseToBack = false;
                 releaseMediaPlayer();
             }
-        }) {
-        }.start();
+        }).start();
         // Interrupting ends this play's vvthread.
         if (null != thread) {
             thread.interrupt();
@@ -860,8 +858,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
             exitToPlay(currentMediaPlayer);
             if (null != vvs) {
                 vvs.ret = "201";
-                VVStateReportThread thread = new VVStateReportThread();
-                thread.start();
+                new VVStateReportThread().start();
             }
         } else {
             isBack = true;
@@ -905,8 +902,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
         if (!isError) {
             vvs.ret = "200";
         }
-        VVStateReportThread thread = new VVStateReportThread();
-        thread.start();
+        new VVStateReportThread().start();
         DialogUtil.toast(HardwareVideoPlayerActivity.this, R.string.video_play_end);
         exitToPlay(currentMediaPlayer);
     }
@@ -1072,8 +1068,7 @@ public class HardwareVideoPlayerActivity extends YixiaBaseActivity implements
                     vv.execute("init");
                 }
             } else if (type == "play") {
-                long time = 0;
-                time = now() - inittime;
+                long time = now() - inittime;
                 if (NetworkUtil.isNetworkAvailable(hardwareVideoPlayerActivityInstance)) {
                     VVReportTask vv = new VVReportTask();
                     vv.guid = guid;

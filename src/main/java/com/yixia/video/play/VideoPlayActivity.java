@@ -68,9 +68,9 @@ public class VideoPlayActivity extends YixiaBaseActivity {
 			return;
 		setContentView(R.layout.videoview);
 		mAPI = new VideoAPI(this, R.string.vplayer_tracker);
-		View searchView = View.inflate(this, R.layout.loadingview2, null);
-		progressBarTextView = (TextView) searchView.findViewById(R.id.loading_text);
-		progressDialogLoading = (new AlertDialog.Builder(VideoPlayActivity.this)) .setView(searchView).show();
+		View loadingView = View.inflate(this, R.layout.loadingview2, null);
+		progressBarTextView = (TextView) loadingView.findViewById(R.id.loading_text);
+		progressDialogLoading = (new AlertDialog.Builder(VideoPlayActivity.this)) .setView(loadingView).show();
 		// Cancelling only stops mLoadTask; playback already started by playVideo keeps running.
 		progressDialogLoading.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
@@ -111,8 +111,8 @@ public class VideoPlayActivity extends YixiaBaseActivity {
 		mVideoView.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 			
 			@Override
-			public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
-				loadingDialog(arg1);
+			public void onBufferingUpdate(MediaPlayer mp, int percent) {
+				loadingDialog(percent);
 			}
 		});
 		mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
@@ -272,9 +272,9 @@ public class VideoPlayActivity extends YixiaBaseActivity {
 	 */
 	public Video urlForYouku(String uri) {
 		Video video = new Video();
-		if (uri.toString().contains("youku.com")) {
+		if (uri.contains("youku.com")) {
 			Pattern p = Pattern.compile("id_(.*?)[.]html");
-			Matcher m = p.matcher(uri.toString());
+			Matcher m = p.matcher(uri);
 			String id = null;
 			while (m.find()) {
 				System.out.println(m.group(1));

@@ -219,13 +219,11 @@ public class HttpManager {
 	}
 
 	public static String httpGet(String url) {
-		Context context = VideoApplication.getInstance();
-		return httpGet(context, url);
+		return httpGet(VideoApplication.getInstance(), url);
 	}
 
 	public static String httpGetSSL(String url) {
-		Context context = VideoApplication.getInstance();
-		return httpGetSSL(context, url);
+		return httpGetSSL(VideoApplication.getInstance(), url);
 	}
 
 	/**

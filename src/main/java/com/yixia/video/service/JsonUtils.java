@@ -36,7 +36,6 @@ public class JsonUtils {
 
 	// 解析头像上传bingding 地址
 	public static String httpUploadHeaderUri(String json, User user) {
-		String value = null;
 		if (json != null && json.trim().length() >= 3) {
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -54,7 +53,7 @@ public class JsonUtils {
 				e.printStackTrace();
 			}
 		}
-		return value;
+		return null;
 	}
 
 	/**
@@ -391,51 +390,51 @@ public class JsonUtils {
 					alist = new ArrayListExt<FeedModel>();
 					// "result" is read as text and parsed again, so it may be an array or a string
 					// holding one.
-					JSONArray jobj = new JSONArray(json.getString("result"));
-					for (int i = 0; i < jobj.length(); i++) {
+					JSONArray jsonArray = new JSONArray(json.getString("result"));
+					for (int i = 0; i < jsonArray.length(); i++) {
 						FeedModel feed = new FeedModel();
 						feed.feedType = 6;
 						feed.video = new Video();
-						JSONObject jobj1 = jobj.getJSONObject(i);
-						if (jobj1.has("guid")) {
-							feed.video.guid = jobj1.getString("guid");
+						JSONObject jobj = jsonArray.getJSONObject(i);
+						if (jobj.has("guid")) {
+							feed.video.guid = jobj.getString("guid");
 						}
-						if (jobj1.has("t")) {
-							feed.video.title = jobj1.getString("t");
+						if (jobj.has("t")) {
+							feed.video.title = jobj.getString("t");
 						}
-						if (jobj1.has("length")) {
-							feed.video.timeLength = jobj1.getInt("length");
+						if (jobj.has("length")) {
+							feed.video.timeLength = jobj.getInt("length");
 						}
-						if (jobj1.has("createTime")) {
-							feed.video.createTime = jobj1.getLong("createTime");
+						if (jobj.has("createTime")) {
+							feed.video.createTime = jobj.getLong("createTime");
 						}
-						if (jobj1.has("pic")) {
-							feed.video.middlePic = jobj1.getString("pic");
+						if (jobj.has("pic")) {
+							feed.video.middlePic = jobj.getString("pic");
 						}
-						if (jobj1.has("status")) {
-							feed.video.status = jobj1.getInt("status");
+						if (jobj.has("status")) {
+							feed.video.status = jobj.getInt("status");
 						}
-						if (jobj1.has("type")) {
-							feed.video.type = jobj1.getInt("type");
+						if (jobj.has("type")) {
+							feed.video.type = jobj.getInt("type");
 						}
-						if (jobj1.has("fn")) {
-							feed.video.fileName = jobj1.getString("fn");
+						if (jobj.has("fn")) {
+							feed.video.fileName = jobj.getString("fn");
 						}
-						if (jobj1.has("fileSize")) {
-							feed.video.fileSize = jobj1.getString("fileSize");
+						if (jobj.has("fileSize")) {
+							feed.video.fileSize = jobj.getString("fileSize");
 						}
-						if (jobj1.has("publicType")) {
-							feed.video.publicType = jobj1
+						if (jobj.has("publicType")) {
+							feed.video.publicType = jobj
 									.getString("publicType");
 						}
-						if (jobj1.has("upprocess")) {
-							feed.video.upProcess = jobj1.getInt("upprocess");
+						if (jobj.has("upprocess")) {
+							feed.video.upProcess = jobj.getInt("upprocess");
 						}
-						if (jobj1.has("hintText")) {
-							feed.video.hintText = jobj1.getString("hintText");
+						if (jobj.has("hintText")) {
+							feed.video.hintText = jobj.getString("hintText");
 						}
-						if (jobj1.has("scid")) {
-							feed.video.scid = jobj1.getString("scid");
+						if (jobj.has("scid")) {
+							feed.video.scid = jobj.getString("scid");
 						}
 						alist.add(feed);
 					}

@@ -242,7 +242,7 @@ public class GetNewVersionTask extends AsyncTask<String, Void, Version> {
         if (StringUtil.isNotEmpty(updateurl)) {
             // A null or empty URL does nothing. If no app handles ACTION_VIEW for the URL,
             // startActivity throws ActivityNotFoundException.
-            c.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(updateurl)));
+            c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateurl)));
         }
     }
 

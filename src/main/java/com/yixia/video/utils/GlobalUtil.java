@@ -77,7 +77,7 @@ public class GlobalUtil {
 		PackageInfo ret = null;
 		try {
 			ret = packageManager.getPackageInfo(packageName, 0);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			
 		}
 		return ret;
@@ -144,7 +144,7 @@ public class GlobalUtil {
 				int versionCode = -1;
 				PackageInfo pi;
 				try {
-					pi = packageManager.getPackageInfo(application.packageName, 8192);
+					pi = packageManager.getPackageInfo(application.packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
 					versionCode = pi.versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
@@ -185,10 +185,10 @@ public class GlobalUtil {
 		} else {
 			// Falls back to the standard details action when the explicit settings class does not
 			// resolve.
-			Intent it1 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+			Intent detailsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 					Uri.fromParts("package",pkgName, null));
-			if(packageManager.queryIntentActivities(it1, 0).size()>0){
-				context.startActivity(it1);
+			if(packageManager.queryIntentActivities(detailsIntent, 0).size()>0){
+				context.startActivity(detailsIntent);
 			}else{
 				Log.d(TAG,"Failed to resolve activity for InstalledAppDetails");
 			}
@@ -202,7 +202,7 @@ public class GlobalUtil {
 			if (intent != null) {
 				// cloneFilter keeps only the action, data, type, component and categories, so the
 				// launch intent's own flags and extras are dropped.
-				intent = (Intent) intent.cloneFilter();
+				intent = intent.cloneFilter();
 				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			}else{
 				PackageInfo pkginfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -234,7 +234,7 @@ public class GlobalUtil {
 				int size = serviceList.size();
 				for(int i=0;i<size;i++){
 					// serviceClass must be the fully qualified class name to match.
-					if(serviceList.get(i).service.getClassName().toString()
+					if(serviceList.get(i).service.getClassName()
 							.equals(serviceClass)){
 						ret = true;
 						break;

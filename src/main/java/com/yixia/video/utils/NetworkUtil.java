@@ -31,7 +31,7 @@ public class NetworkUtil {
 	/**
 	 * The mobile network type (TelephonyManager.NETWORK_TYPE_*: 1 GPRS, 2 EDGE, 3 UMTS, 4 CDMA,
 	 * 5 and 6 EVDO, 8 HSDPA, 10 HSPA, ...) of the active connection, as
-	 * NetEventReceive.isNetworkType maps it. -1 when the connection is not mobile (Wi-Fi) or
+	 * NetEventReceive.setNetworkStatus maps it. -1 when the connection is not mobile (Wi-Fi) or
 	 * unknown, so Wi-Fi takes the default branch there and gives no not-Wi-Fi hint.
 	 */
 	public static int getNetwork(Context context) {

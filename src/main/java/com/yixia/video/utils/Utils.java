@@ -25,6 +25,7 @@ import com.yixia.video.model.User;
 import com.yixia.video.model.Video;
 import com.yixia.video.play.HardwareVideoPlayerActivity;
 import com.yixia.video.play.VideoPlayActivity;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.yixia.videoeditor.nyx.R;
 
 /**
@@ -222,7 +223,7 @@ public class Utils {
 
 	/** 引擎中该视频的文件路径 **/
 	public static String getFileNamebyGuid(String guid) {
-		return VideoApplication.utilityAdapter.JobOperation(guid, 8, "filename");
+		return VideoApplication.utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_REQUESTDATA, UtilityAdapter.JOB_OPERATION_EXTDATA_REQUEST_VIDEOFILE);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.yixia.video.utils;
 
 import com.yixia.video.application.VideoApplication;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 public class VideoUtil {
 	
@@ -10,7 +11,7 @@ public class VideoUtil {
 		startUpload(guid);
 		// The user token is read at call time, so a user must be set.
 		String url = VideoApplication.getInstance().httpService.buildSetVideoSignUrl(VideoApplication.getInstance().user.token);
-		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, 5, url);
+		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_ADDCOMMITURL, url);
 	}
 
 	
@@ -34,14 +35,14 @@ public class VideoUtil {
 	
 	/** 设置地址 **/
 	public static void setLocation(String guid,String location,String locationTitle){
-		String modfiyTitleUrl = VideoApplication.getInstance().httpService.buildSetVideoLocationUrl(VideoApplication.getInstance().user.token, location, locationTitle);
+		String locationUrl = VideoApplication.getInstance().httpService.buildSetVideoLocationUrl(VideoApplication.getInstance().user.token, location, locationTitle);
 		// Uses the same operation code 5 as setVideoSign; only the URL differs.
-		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, 5, modfiyTitleUrl);
+		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_ADDCOMMITURL, locationUrl);
 	}
 	
 	/** 启动上传 **/
 	public static void startUpload(String guid){
-		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, 1, "");
+		VideoApplication.getInstance().utilityAdapter.JobOperation(guid, UtilityAdapter.JOB_OPERATION_START, "");
 	}
 	
 }

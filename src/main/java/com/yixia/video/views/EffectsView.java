@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yixia.video.utils.DeviceUtil;
 import com.yixia.videoeditor.nyx.R;
 
 import java.util.ArrayList;
@@ -172,7 +171,6 @@ public class EffectsView extends LinearLayout implements android.view.View.OnCli
 		selectedEffectViewTag = -1;
 		effectImageViews.clear();
 
-		DeviceUtil.getDeviceModel();
 		// 添加所有的特效
 		for (int i = 0; i < systemResourceIds.size(); i++) {
 

@@ -24,10 +24,10 @@ public class FocusZoombar extends ImageView implements View.OnTouchListener
 		 * Called with the new level, from 1 to the range given to setProgressRange, and only when
 		 * the level changes.
 		 */
-		public abstract void onZoomChange(int currentLength);
+		public abstract void onZoomChange(int level);
 	}
 	
-	private Bitmap zoomIntorBmp = null; // 缩放图案
+	private Bitmap zoomIndicatorBmp = null; // 缩放图案
 	
 	private float x = 0; 
 	private float y = 0; 
@@ -50,7 +50,7 @@ public class FocusZoombar extends ImageView implements View.OnTouchListener
 	public FocusZoombar(Context context, AttributeSet atts)	{
 		super(context, atts);
 		
-		zoomIntorBmp = BitmapFactory.decodeResource(getResources(), R.drawable.zoom_indicator);
+		zoomIndicatorBmp = BitmapFactory.decodeResource(getResources(), R.drawable.zoom_indicator);
 		// 获取可视化控制条的高宽
 		Bitmap zoomTrackBmp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.zoom_track);
@@ -60,8 +60,8 @@ public class FocusZoombar extends ImageView implements View.OnTouchListener
 		// The thumb starts at the bottom; onDraw clamps it to controlHeight - thumbHeight.
 		y = controlHeight;
 		
-		thumbWidth = zoomIntorBmp.getWidth();
-		thumbHeight = zoomIntorBmp.getHeight();
+		thumbWidth = zoomIndicatorBmp.getWidth();
+		thumbHeight = zoomIndicatorBmp.getHeight();
 		
 		// 滑动块水平居中
 		thumbDrawX = controlWidth/2 - thumbWidth/2;
@@ -107,7 +107,7 @@ public class FocusZoombar extends ImageView implements View.OnTouchListener
 		if ( y >= (controlHeight - thumbHeight)) {
 			y = controlHeight - thumbHeight; 
 		}
-		canvas.drawBitmap(zoomIntorBmp, thumbDrawX, y, paint );
+		canvas.drawBitmap(zoomIndicatorBmp, thumbDrawX, y, paint );
 	}
 
 	/**

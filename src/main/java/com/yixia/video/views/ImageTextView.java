@@ -12,8 +12,8 @@ import android.widget.TextView;
 public class ImageTextView extends RelativeLayout {
 	private ImageView mImageView;
 	private TextView mTextView;
-	private LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
-	private LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+	private LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
+	private LayoutParams imageParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); 
 
 	public ImageTextView(Context context, AttributeSet atts) {
 		super(context, atts);
@@ -22,14 +22,14 @@ public class ImageTextView extends RelativeLayout {
 		mImageView = new ImageView(context, atts);
 		
 		// 设置ImageView 的 layout
-		params2.addRule(  RelativeLayout.CENTER_VERTICAL ); 
-		mImageView.setLayoutParams(params2);
+		imageParams.addRule(  RelativeLayout.CENTER_VERTICAL ); 
+		mImageView.setLayoutParams(imageParams);
 		
 		
 		mTextView = new TextView(context, atts);
 		
-		params.addRule( RelativeLayout.CENTER_HORIZONTAL ); 
-		mTextView.setLayoutParams(params);
+		textParams.addRule( RelativeLayout.CENTER_HORIZONTAL ); 
+		mTextView.setLayoutParams(textParams);
 		mTextView.setTextSize(10);
 		mTextView.setTextColor(0xFFFFFFFF);
 		

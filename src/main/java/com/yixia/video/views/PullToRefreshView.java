@@ -135,7 +135,7 @@ public class PullToRefreshView extends FrameLayout implements
 		mAnimationDown.setAnimationListener(this);
 
 		// 替换自定义视图
-		child = (View) LayoutInflater.from(getContext()).inflate(
+		child = LayoutInflater.from(getContext()).inflate(
 				R.layout.vw_update_bar, null);
 		child.setVisibility(View.INVISIBLE);
 		// Added from the constructor, before any XML children, so the bar is always child 0. The
@@ -183,7 +183,7 @@ public class PullToRefreshView extends FrameLayout implements
 		mEnable = true;
 		
 		// The field is static, so every instance overwrites the same shared value.
-		MAX_LENGHT = (int) getResources().getDimensionPixelSize(R.dimen.updatebar_height);
+		MAX_LENGHT = getResources().getDimensionPixelSize(R.dimen.updatebar_height);
 
 		// 不开绘制缓存
 		setDrawingCacheEnabled(false);
@@ -194,10 +194,10 @@ public class PullToRefreshView extends FrameLayout implements
 		mDetector.setIsLongpressEnabled(true);
 
 		// 向上
-		mUpArrow = (Drawable) context.getResources().getDrawable(
+		mUpArrow = context.getResources().getDrawable(
 				R.drawable.z_arrow_up);
 		// 向下
-		mDownArrow = (Drawable) context.getResources().getDrawable(
+		mDownArrow = context.getResources().getDrawable(
 				R.drawable.z_arrow_down);
 
 		addUpdateBar();
@@ -650,7 +650,7 @@ public class PullToRefreshView extends FrameLayout implements
 			int x = mScroller.getCurrX();
 
 			// 移动多少现实控件就上下移动多少
-			int delat = (int) (mLastFlingX - x);
+			int delat = mLastFlingX - x;
 
 			move(delat, false);
 			updateView();

@@ -495,13 +495,12 @@ public class UtilityAdapter {
 		return !StatusDispatch(UtilityAdapter.STATUSDISPATCH_USECODEC).equals(UtilityAdapter.STATUSDISPATCH_USECODEC_SOFTWARE);
 	}
 	
-	public void PlayerStartPlay(String src, int offsettime, int volumn, int vol)
+	public void PlayerStartPlay(String src, int offsettime, int width, int height)
 	{
-		// volumn and vol are passed on as PlayerPlay's width and height and are also stored as the
-		// video size.
-		videow = volumn;
-		videoh = vol;
-		PlayerPlay(src, offsettime, volumn, vol);
+		// width and height are passed on to PlayerPlay and are also stored as the video size.
+		videow = width;
+		videoh = height;
+		PlayerPlay(src, offsettime, width, height);
 	}
 	
 	public void PlayerStartPause(boolean pause)
@@ -582,7 +581,7 @@ public class UtilityAdapter {
 	// data - data int value
 	//
 
-	public native String JobOperation(String oprate, int guid, String values); 
+	public native String JobOperation(String guid, int operation, String values); 
 	//
 	// 任务操作 (JOB_OPERATION_*)
 	//

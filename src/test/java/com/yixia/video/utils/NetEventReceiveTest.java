@@ -68,12 +68,12 @@ public class NetEventReceiveTest extends ServerTestBase {
 		switchTo(connected(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS));
 		assertEquals(app.getString(R.string.not_wifi_hint), ShadowToast.getTextOfLatestToast());
 		assertTrue(NetEventReceive.isConnect);
-		assertEquals(TelephonyManager.NETWORK_TYPE_UMTS, app.isNetworkType);
+		assertEquals(TelephonyManager.NETWORK_TYPE_UMTS, app.networkType);
 
 		switchTo(null);
 		assertEquals(app.getString(R.string.checknetwork), ShadowToast.getTextOfLatestToast());
 		assertFalse(NetEventReceive.isConnect);
-		assertEquals(-2, app.isNetworkType);
+		assertEquals(-2, app.networkType);
 	}
 
 	@Test
@@ -81,16 +81,16 @@ public class NetEventReceiveTest extends ServerTestBase {
 		openHome();
 		app.isNetwork = app.isNetworkUpload = true;
 		switchTo(connected(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
-		assertEquals(TelephonyManager.NETWORK_TYPE_EDGE, app.isNetworkType);
+		assertEquals(TelephonyManager.NETWORK_TYPE_EDGE, app.networkType);
 		app.isNetworkUpload = false;
 		switchTo(connected(ConnectivityManager.TYPE_WIFI, 0));
-		assertEquals(-1, app.isNetworkType);
+		assertEquals(-1, app.networkType);
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.not_wifi_hint)));
 
 		home.pause().stop().destroy();
 		home = null;
 		switchTo(null);
-		assertEquals(-1, app.isNetworkType);
+		assertEquals(-1, app.networkType);
 		assertTrue(NetEventReceive.isConnect);
 		assertFalse(ShadowToast.showedToast(app.getString(R.string.checknetwork)));
 	}

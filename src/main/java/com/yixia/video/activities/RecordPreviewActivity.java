@@ -500,19 +500,7 @@ public class RecordPreviewActivity extends YixiaBaseActivity implements
 			mMediaPlayer = new MediaPlayer();
 			try {
 				mMediaPlayer.setDataSource(playPath); // 设置视频来源
-			} catch (IllegalArgumentException e) {
-				e.printStackTrace();
-				// a source that can't be set can't be prepared: no player is kept
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-				return;
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-				// a source that can't be set can't be prepared: no player is kept
-				mMediaPlayer.release();
-				mMediaPlayer = null;
-				return;
-			} catch (IOException e) {
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 				e.printStackTrace();
 				// a source that can't be set can't be prepared: no player is kept
 				mMediaPlayer.release();
